@@ -1,0 +1,87 @@
+package cn.com.alnevex.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.constraint.ConstraintLayout;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.alnevex.nev.R;
+
+/**
+ * @describe base title
+ **/
+public class BaseTitle extends ConstraintLayout {
+
+  private TextView textSetting, titleTv;
+  private ImageView imgSetting, backIv;
+  private String settingText = "\u4fdd\u5b58", titleContent;
+  private int settingIvRes;
+  private Boolean textSettingVisible, imgSettingVisible;
+  private SettingListener settingListener;
+
+  public BaseTitle(Context context) {
+    super(context, null);
+  }
+
+  public BaseTitle(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    LayoutInflater.from(context).inflate(R.layout.basetitle, this);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseTitle);
+    if (a != null) {
+      // indices into R.styleable.BaseTitle
+      titleContent = a.getString(4);
+      textSettingVisible = a.getBoolean(3, false);
+      imgSettingVisible = a.getBoolean(0, false);
+      settingIvRes = a.getResourceId(1, 0);
+      settingText = a.getString(2);
+      a.recycle();
+    }
+    initView();
+  }
+
+  public BaseTitle(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs);
+  }
+
+  private void initView() {
+    textSetting = findViewById(R.id.settingTv);
+    imgSetting = findViewById(R.id.settingIv);
+    titleTv = findViewById(R.id.titleTv);
+    backIv = findViewById(R.id.backIv);
+
+    textSetting.setVisibility(textSettingVisible ? VISIBLE : GONE);
+    imgSetting.setVisibility(imgSettingVisible ? VISIBLE : GONE);
+    textSetting.setText(settingText);
+    if (imgSettingVisible) imgSetting.setImageResource(settingIvRes);
+    titleTv.setText(this.titleContent);
+    backIv.setOnClickListener(view -> {
+      if (getContext() instanceof Activity) ((Activity) getContext()).finish();
+    });
+    textSetting.setOnClickListener(view -> {
+      if (settingListener != null) settingListener.settingClick();
+    });
+    imgSetting.setOnClickListener(view -> {
+      if (settingListener != null) settingListener.settingClick();
+    });
+  }
+
+  public void setTitle(String title) {
+    titleTv.setText(title);
+  }
+
+  public void setSettingListener(SettingListener settingListener) {
+    this.settingListener = settingListener;
+  }
+
+  public void setTextSettingVisible(Boolean textSettingVisible) {
+    this.textSetting.setVisibility(textSettingVisible ? VISIBLE : GONE);
+  }
+
+  public interface SettingListener {
+    void settingClick();
+  }
+}
