@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alnevex.FingerPrintLib.util.ShakeUtils;
 import com.alnevex.FingerPrintLib.util.ViewShakeHelper;
 import com.alnevex.fingerprintlib.R;
 
@@ -69,8 +68,7 @@ public class UseFingerprintDialog extends Dialog {
     public void setState(int state) {
         switch (state){
             case STATE_FAILED:
-                ShakeUtils shakeUtils=new ShakeUtils(getContext());
-                shakeUtils.shake(fingerIv);
+                shakeHelper.shake(fingerIv);
                 break;
             case STATE_ERROR:
                 dismiss();

@@ -21,7 +21,7 @@ import cn.com.alnevex.sso.BaseUtils;
 import cn.com.alnevex.sso.SsoCallback;
 import cn.com.alnevex.sso.SsoManager;
 
-import com.dtr.zxing.utils.RSAUtils;
+import cn.com.alnevex.sso.RSAUtils;
 import com.dtr.zxing.utils.getSchemeRegistrys;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -833,7 +833,7 @@ public class InterfacePlugin extends CordovaPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.post(null, url, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
+        httpClient.post(null, url, null, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 callbackContext.error("连接服务器失败，请检查网络状况");
@@ -861,7 +861,7 @@ public class InterfacePlugin extends CordovaPlugin {
         params.put("token", args.getString(2));
         params.put("isNev", IS_NEV);
 
-        httpClient.post(null, url, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
+        httpClient.post(null, url, null, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 blCallback = true;
@@ -996,7 +996,7 @@ public class InterfacePlugin extends CordovaPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.post(null, url, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
+        httpClient.post(null, url, null, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 callbackContext.error("连接服务器失败，请检查网络状况");
@@ -1025,7 +1025,7 @@ public class InterfacePlugin extends CordovaPlugin {
         String url = getBaseURL() + "/api/car/createPinVerifyCode";
         RequestParams params = new RequestParams();
         params.put("token", token);
-        httpClient.post(null, url, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
+        httpClient.post(null, url, null, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
             @Override
 
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

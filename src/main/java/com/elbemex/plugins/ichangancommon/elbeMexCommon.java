@@ -138,7 +138,7 @@ public class elbeMexCommon extends CordovaPlugin {
                 callbackContext.error("不正确的地址");
                 return true;
             }
-            new DownloadDialog(cordova.getActivity(), url).start();
+            cordova.getActivity().runOnUiThread(() -> downLoadFile(url));
             callbackContext.success();
             return true;
         } else if (action.equals("startGaode")) {

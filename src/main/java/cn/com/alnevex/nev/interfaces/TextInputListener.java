@@ -1,0 +1,17 @@
+package cn.com.alnevex.nev.interfaces;
+
+import android.text.TextWatcher;
+
+/**
+ * A TextWatcher that only needs afterTextChanged.
+ */
+public abstract class TextInputListener implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

@@ -1,0 +1,13 @@
+package cn.com.alnevex.util;
+
+import android.util.Log;
+
+public class InCallLog {
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+}
