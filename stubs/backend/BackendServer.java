@@ -42,11 +42,6 @@ public class BackendServer {
         server.createContext("/", this::handle);
     }
 
-    public static void main(String[] args) throws IOException {
-        new BackendServer(PORT).start();
-        System.out.println("backend stand-in listening on http://127.0.0.1:" + PORT);
-    }
-
     public BackendServer start() {
         server.start();
         return this;

@@ -144,6 +144,7 @@ public class AMap {
         return circle;
     }
 
+    /** Every marker on the map, in the order added. */
     public List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers);
     }

@@ -33,11 +33,16 @@ public final class CameraUpdate {
         }
         LatLng sw = bounds.southwest, ne = bounds.northeast;
         DisplayMetrics dm = view.getResources().getDisplayMetrics();
-        int w = Math.max((view.getWidth() > 0 ? view.getWidth() : dm.widthPixels) - 2 * padding, 1);
-        int h = Math.max((view.getHeight() > 0 ? view.getHeight() : dm.heightPixels) - 2 * padding, 1);
+        int w = inner(view.getWidth() > 0 ? view.getWidth() : dm.widthPixels);
+        int h = inner(view.getHeight() > 0 ? view.getHeight() : dm.heightPixels);
         double zoomX = Math.log(w * 360.0 / 256 / (ne.longitude - sw.longitude)) / Math.log(2);
         double zoomY = Math.log(h * 2 * Math.PI / 256 / (mercatorY(ne.latitude) - mercatorY(sw.latitude))) / Math.log(2);
         LatLng centre = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
         return new CameraPosition(centre, (float) Math.min(zoomX, zoomY));
+    }
+
+    /** The size left inside the padding; a padding that leaves nothing is dropped. */
+    private int inner(int size) {
+        return size > 2 * padding ? size - 2 * padding : size;
     }
 }

@@ -43,7 +43,7 @@ public abstract class SimpleAdapter<T> extends RecyclerView.Adapter<SimpleAdapte
     public abstract int resId();
 
     @Override
-    public void onBindViewHolder(SimpleHolder holder, int position) {
+    public void onBindViewHolder(SimpleAdapter.SimpleHolder holder, int position) {
         holder.bind(datas.get(position));
     }
 

@@ -215,7 +215,7 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
         // Consuming every touch keeps gestures on the bottom panel from reaching the map
         // underneath.
         bottomRoot.setOnTouchListener((view, motionEvent) -> true);
-        List<ServerBean> serverBeans = ServerHelper.initEnableServers(new WeakReference<AndroidActivity>(this), openSurServiceBean);
+        List<ServerBean> serverBeans = ServerHelper.initEnableServers(new WeakReference<>(this), openSurServiceBean);
         LogUtil.d("items.size  = " + serverBeans.size());
         serverAdapter.initServers(serverBeans);
         inputTips = new Inputtips(this, inputtipsQuery);
