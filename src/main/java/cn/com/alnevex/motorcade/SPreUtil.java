@@ -30,6 +30,6 @@ public class SPreUtil {
         } else {
             editor.putString(key, value == null ? null : String.valueOf(value));
         }
-        editor.apply();
+        editor.commit();
     }
 }
