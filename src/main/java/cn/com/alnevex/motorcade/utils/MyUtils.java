@@ -1,29 +1,20 @@
 package cn.com.alnevex.motorcade.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.text.TextUtils;
 
 import org.json.JSONArray;
 
 import java.io.File;
 
+import cn.com.alnevex.util.NetworkUtil;
+
 public class MyUtils {
 
     /**
-     * "无网络", "WIFI", or the mobile network's type (e.g. "LTE").
+     * "无网络", "WIFI", or the mobile network's type.
      */
     public static String getNetTypeName(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return "无网络";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "WIFI";
-        }
-        return TextUtils.isEmpty(info.getSubtypeName()) ? info.getTypeName() : info.getSubtypeName();
+        return NetworkUtil.getNetworkType(context);
     }
 
     /**
