@@ -15,19 +15,33 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
 
 public class BackendServer {
     /** The port that the app's settings (res/values/settings.xml) point at. */
     public static final int PORT = 8089;
 
+    /** Answers a request: a JSONObject, or byte[] for a file. */
     public interface Route {
-        JSONObject answer(Map<String, String> params) throws Exception;
+        Object answer(Map<String, String> params) throws Exception;
     }
+
+    /** Shared by every area: signed-in tokens to phone, users by phone (plain password and the rest), SMS codes by contact. */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    public final Map<String, String> authCodes = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
@@ -40,6 +54,9 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        AccountRoutes.register(this);
+        CarRoutes.register(this);
+        PlaceRoutes.register(this);
     }
 
     public BackendServer start() {
@@ -57,7 +74,7 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JSONObject answer;
+        Object answer;
         try {
             Map<String, String> params = params(exchange);
             Route route = routes.get(path);
@@ -65,8 +82,9 @@ public class BackendServer {
         } catch (Exception e) {
             answer = failure(String.valueOf(e.getMessage()));
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        boolean file = answer instanceof byte[];
+        byte[] body = file ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json;charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -113,7 +131,43 @@ public class BackendServer {
     }
 
     /** The private half of a test key pair of keys.properties (name: password, pin or cac). */
-    public String privateKey(String name) {
-        return keys.getProperty(name + "_private_key");
+    public PrivateKey privateKey(String name) throws Exception {
+        byte[] der = Base64.getDecoder().decode(keys.getProperty(name + "_private_key"));
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+    }
+
+    /** Decrypts what the app encrypted (Base64, RSA/ECB/PKCS1Padding in blocks) with a public key of settings.xml. */
+    public String decrypt(String keyName, String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, privateKey(keyName));
+        byte[] data = Base64.getMimeDecoder().decode(base64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int block = ((RSAPrivateKey) privateKey(keyName)).getModulus().bitLength() / 8;
+        for (int i = 0; i < data.length; i += block) {
+            out.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The fields a path requires, in order; a missing one fails the request. */
+    public static String[] required(Map<String, String> params, String... names) {
+        String[] values = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            values[i] = params.get(names[i]);
+            if (values[i] == null || values[i].isEmpty()) throw new IllegalArgumentException("缺少参数" + names[i]);
+        }
+        return values;
+    }
+
+    /** The phone of the user whom the request's token signed in. */
+    public String user(Map<String, String> params) {
+        String phone = tokens.get(String.valueOf(params.get("token")));
+        if (phone == null) throw new IllegalArgumentException("token无效，请重新登录");
+        return phone;
+    }
+
+    /** Checks the SMS code sent to contact. */
+    public void checkAuthCode(String contact, String code) {
+        if (code == null || !code.equals(authCodes.get(contact))) throw new IllegalArgumentException("验证码错误");
     }
 }
