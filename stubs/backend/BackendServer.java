@@ -59,6 +59,11 @@ public class BackendServer {
         PlaceRoutes.register(this);
     }
 
+    /** Runs the stand-in on its own, on PORT, until stopped. */
+    public static void main(String[] args) throws IOException {
+        new BackendServer(PORT).start();
+    }
+
     public BackendServer start() {
         server.start();
         return this;

@@ -56,26 +56,23 @@ public class FlexBoxLayout extends ViewGroup {
       if (i + 1 < childCount) {
         childView2 = getChildAt(i + 1);
       }
-      int childHeight1 = childView1.getMeasuredHeight() + childView1.getPaddingTop() + childView1.getPaddingBottom();
+      int childHeight1 = childView1.getMeasuredHeight();
 
       if (childHeight1 > itemMaxHeight) {
-        itemMaxHeight = childView1.getMeasuredHeight() + childView1.getPaddingTop() + childView1.getPaddingBottom();
+        itemMaxHeight = childHeight1;
       }
 
       boolean isNotFull = childView2 != null;//是否还有下一个child
 
       if (isNotFull) {//x轴坐标
-        startX = startX
-            + childView1.getMeasuredWidth()
-            + dip2px(horizontalSpace) + childView1.getPaddingLeft() + childView1.getPaddingRight()
-            + childView2.getMeasuredWidth();
+        startX = startX + childView1.getMeasuredWidth() + dip2px(horizontalSpace);
+        if (startX + childView2.getMeasuredWidth() >= maxWidth) {
+          startX = getPaddingLeft();
+          startY += itemMaxHeight + dip2px(verticalSpace);
+          itemMaxHeight = 0;
+        }
       } else {//最后一个child
-        startX = getPaddingLeft();
-      }
-      if (startX >= maxWidth) {
-        startX = getPaddingLeft();
-        startY += itemMaxHeight + dip2px(verticalSpace);
-        itemMaxHeight = 0;
+        startY += itemMaxHeight;
       }
     }
     if (heightMode == MeasureSpec.EXACTLY) {//当布局为matchparent和固定高度

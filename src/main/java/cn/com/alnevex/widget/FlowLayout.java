@@ -76,17 +76,16 @@ public class FlowLayout extends ViewGroup {
       childWidth += lp.leftMargin + lp.rightMargin;
       // 为ChildView高增加边距和
       childHeight += lp.topMargin + lp.bottomMargin;
-      // 取得该行中高度最大的childview
-      lineHeight = Math.max(lineHeight, childHeight);
-
       if (left + childWidth > maxWidth) {
         // 如果换行后就设置左边为整个容器的左边距,顶边为lineheight
-        left = getPaddingLeft() + getPaddingRight();
+        left = getPaddingLeft();
         top += lineHeight;
         allChildWidth = maxWidth;
         lineHeight = childHeight;
         isOneLine = false;
       }
+      // 取得该行中高度最大的childview
+      lineHeight = Math.max(lineHeight, childHeight);
       // 并对ChildView赋值，即指定ChildView显示的矩形区域
       int right = left + childWidth;
       int bottom = top + childHeight;

@@ -75,10 +75,8 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
                             if (nodes.get(i).getChildren() != null && nodes.get(i).getChildren().size() > 0) {
                                 List<Node> children = nodes.get(i).getChildren();
                                 for (int j = 0; j < children.size(); j++) {
-                                    if (!children.get(j).isExpand()) {
-                                        Log.e(TAG,"newIndex--->"+resultPosition+",children.get(j).getChildren().size()--->"+children.get(j).getChildren().size()+" ,j--->"+j);
-                                        resultPosition += children.get(j).getChildren().size();
-                                    }
+                                    Log.e(TAG,"newIndex--->"+resultPosition+",children.get(j).getChildren().size()--->"+children.get(j).getChildren().size()+" ,j--->"+j);
+                                    resultPosition += children.get(j).getChildren().size();
                                 }
                             }
                         }
