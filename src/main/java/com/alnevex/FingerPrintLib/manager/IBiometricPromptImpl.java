@@ -111,10 +111,13 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
         setDialgState(4);
         String backResult = "";
         // purpose comes from the latest authenInit. Encrypt stores plainText and reports an empty
-        // string, while decrypt reports the stored value.
+        // string (an error when it could not store), while decrypt reports the stored value.
         if (purpose == Cipher.ENCRYPT_MODE) {
             // 加密
-            mKeyStoreHelper.encryDataByKeyStore(mActivity, cipher, localSaveKey, plainText);
+            if (!mKeyStoreHelper.encryDataByKeyStore(mActivity, cipher, localSaveKey, plainText)) {
+                mManagerIdentifyCallback.onError(0, "");
+                return;
+            }
         } else {
             //解密获取结果
             String result = mKeyStoreHelper.dencryDataByKeyStore(mActivity, cipher, localSaveKey);
