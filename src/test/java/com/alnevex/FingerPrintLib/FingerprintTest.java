@@ -70,6 +70,15 @@ public class FingerprintTest {
         return finger;
     }
 
+    /** The fingerprint prompt shown last (other dialogs may show meanwhile). */
+    private static UseFingerprintDialog prompt() {
+        UseFingerprintDialog prompt = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UseFingerprintDialog) prompt = (UseFingerprintDialog) dialog;
+        }
+        return prompt;
+    }
+
     @Test
     public void useFingerprintAnswersRecognisedThreeFailuresAndCancel() throws Exception {
         Object[][] cases = {
@@ -89,13 +98,13 @@ public class FingerprintTest {
                 finger.authenticationSucceeds();
             }
             if ((boolean) c[2]) {
-                ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+                prompt().findViewById(R.id.cancelBtn).performClick();
             }
             Page.idle();
             assertEquals(1, answers.results.size());
             assertEquals(c[0] + "/" + c[1], ((PluginResult.Status) c[3]).ordinal(), answers.first().getStatus());
             assertEquals(c[4], answers.first().getMessage());
-            assertFalse("the prompt closes", ShadowDialog.getLatestDialog().isShowing());
+            assertFalse("the prompt closes", prompt().isShowing());
         }
     }
 

@@ -54,8 +54,9 @@ public class AudioRecorderButtonTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    /** The text of the button's own recorder dialog while it shows. */
+    private static String dialogText(AudioRecorderButton button) {
+        Dialog dialog = ReflectionHelpers.getField(ReflectionHelpers.getField(button, "audioDialogManage"), "mDialog");
         return dialog != null && dialog.isShowing()
                 ? ((TextView) dialog.findViewById(R.id.recorder_dialog_label)).getText().toString() : null;
     }
@@ -86,10 +87,10 @@ public class AudioRecorderButtonTest {
             if ((boolean) c[1]) {
                 Page.waitFor(() -> (float) ReflectionHelpers.getField(button, "mTime") >= 0.75f);
             }
-            assertEquals(c[2], dialogText());
+            assertEquals(c[2], dialogText(button));
             touch(button, MotionEvent.ACTION_UP, (int) c[0]);
             Page.idle();
-            assertEquals(c[3], dialogText());
+            assertEquals(c[3], dialogText(button));
             assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
             assertEquals(c[4], file.exists());
             if ((boolean) c[4]) {
@@ -101,7 +102,7 @@ public class AudioRecorderButtonTest {
                 assertTrue(finished.isEmpty());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-            assertNull("the too-short note closes by itself", dialogText());
+            assertNull("the too-short note closes by itself", dialogText(button));
         }
     }
 

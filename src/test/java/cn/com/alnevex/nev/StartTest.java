@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -34,6 +35,7 @@ import cn.com.alnevex.nev.wxapi.WXEntryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start (also the README's start command): MainActivity from its launcher intent, and each native screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,17 @@ public class StartTest {
     static MainActivity startMain() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // Robolectric's WebView loads nothing: tell Cordova the page loaded, as a browser would, so that
+        // its load timeout does not show an error later.
+        try {
+            WebView web = (WebView) appView(main).getView();
+            shadowOf(web).getWebViewClient().onPageStarted(web, appView(main).getUrl(), null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, appView(main).getUrl());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return main;
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -123,6 +124,7 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
         }
         initMapSetting();
         setUpView();
+        registerReceiver(carLocationReceiver, new IntentFilter("updateCarLocation"));
         // setUpMap runs only through the permission dispatcher, after both location permissions
         // are granted. Until then there is no location layer, no car marker and no marker click
         // listener.
@@ -138,9 +140,7 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
         mMap.setLocationSource(this);// 设置定位监听
         mMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         mMap.setOnMarkerClickListener(this);
-        if (carLocation != null) {
-            mMap.addMarker(new MarkerOptions().position(carLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.point_car)));
-        }
+        addCarMarker();
         moveToCar();
         LogUtil.d(TAG + "  onCreate end");
     }
@@ -160,7 +160,14 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(carLocationReceiver);
         mMapView.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MapServerActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -559,6 +566,7 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
     }
 
     private Marker carMarker;
+    private final CarLocationReceiver carLocationReceiver = new CarLocationReceiver();
 
     /**
      * Searches are centred on the car or the user, whichever the camera was last sent to. A
