@@ -3,15 +3,11 @@ package backend;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.security.interfaces.RSAPrivateKey;
-import java.util.Base64;
-import java.util.Map;
 import java.util.UUID;
 
-import javax.crypto.Cipher;
+import static backend.BackendServer.ok;
 
 final class AccountRoutes {
     static void register(BackendServer server) {
@@ -59,20 +55,20 @@ final class AccountRoutes {
         });
         server.route("/api/user/validatePassword", params -> {
             String[] v = BackendServer.required(params, "password", "authCode", "contact");
-            String phone = ownPassword(server, params, v[0]);
+            String phone = server.ownPassword(params, v[0]);
             server.checkAuthCode(v[2], v[1]);
             return ok(new JSONObject().put("mobile", phone));
         });
         server.route("/appserver/api/user/updatePasswordBytokenSecret", params -> {
             String[] v = BackendServer.required(params, "newPassword", "password");
-            String phone = ownPassword(server, params, v[1]);
+            String phone = server.ownPassword(params, v[1]);
             server.users.get(phone).put("password", server.decrypt("password", v[0]));
             return ok(new JSONObject().put("mobile", phone));
         });
         // the app encrypts password with the password key and newPhoneNum with the PIN key; the SMS code went to the new phone
         server.route("/appserver/api/user/updatePhone", params -> {
             String[] v = BackendServer.required(params, "password", "newPhoneNum", "authCode");
-            String phone = ownPassword(server, params, v[0]);
+            String phone = server.ownPassword(params, v[0]);
             String newPhone = server.decrypt("pin", v[1]);
             if (server.users.containsKey(newPhone)) throw new IllegalArgumentException("该手机号已注册");
             server.checkAuthCode(newPhone, v[2]);
@@ -82,31 +78,11 @@ final class AccountRoutes {
         });
     }
 
-    private static JSONObject ok(Object data) throws Exception {
-        return new JSONObject().put("success", true).put("data", data);
-    }
-
-    /** The signed-in user's phone, once password (encrypted) is theirs. */
-    private static String ownPassword(BackendServer server, Map<String, String> params, String password) throws Exception {
-        String phone = server.user(params);
-        if (!server.users.get(phone).getString("password").equals(server.decrypt("password", password))) {
-            throw new IllegalArgumentException("密码错误");
-        }
-        return phone;
-    }
-
     /** Issues a token for phone; the answer carries the user, the token and the password encrypted with the private key (elbeMexCommon.decryptContent reads it). */
     private static JSONObject signIn(BackendServer server, String phone) throws Exception {
         String token = UUID.randomUUID().toString();
         server.tokens.put(token, phone);
         JSONObject user = new JSONObject(server.users.get(phone).toString());
-        RSAPrivateKey key = (RSAPrivateKey) server.privateKey("password");
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] plain = user.getString("password").getBytes(StandardCharsets.UTF_8);
-        int block = key.getModulus().bitLength() / 8 - 11;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < plain.length; i += block) out.write(cipher.doFinal(plain, i, Math.min(block, plain.length - i)));
-        return ok(user.put("token", token).put("password", Base64.getEncoder().encodeToString(out.toByteArray())));
+        return ok(user.put("token", token).put("password", server.encrypt("password", user.getString("password"))));
     }
 }

@@ -16,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.PrivateKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
@@ -127,6 +126,10 @@ public class BackendServer {
         }
     }
 
+    public static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("success", true).put("data", data);
+    }
+
     public static JSONObject failure(String message) {
         try {
             return new JSONObject().put("success", false).put("message", message);
@@ -136,22 +139,32 @@ public class BackendServer {
     }
 
     /** The private half of a test key pair of keys.properties (name: password, pin or cac). */
-    public PrivateKey privateKey(String name) throws Exception {
+    private RSAPrivateKey privateKey(String name) throws Exception {
         byte[] der = Base64.getDecoder().decode(keys.getProperty(name + "_private_key"));
-        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+        return (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
     }
 
     /** Decrypts what the app encrypted (Base64, RSA/ECB/PKCS1Padding in blocks) with a public key of settings.xml. */
     public String decrypt(String keyName, String base64) throws Exception {
+        return new String(rsa(Cipher.DECRYPT_MODE, keyName, Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
+    /** Encrypts text with the private key, for the app to decrypt with the public key of settings.xml. */
+    public String encrypt(String keyName, String text) throws Exception {
+        return Base64.getEncoder().encodeToString(rsa(Cipher.ENCRYPT_MODE, keyName, text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** RSA/ECB/PKCS1Padding over data in blocks (PKCS#1 padding takes 11 bytes of each block to encrypt). */
+    private byte[] rsa(int mode, String keyName, byte[] data) throws Exception {
+        RSAPrivateKey key = privateKey(keyName);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, privateKey(keyName));
-        byte[] data = Base64.getMimeDecoder().decode(base64);
+        cipher.init(mode, key);
+        int block = key.getModulus().bitLength() / 8 - (mode == Cipher.ENCRYPT_MODE ? 11 : 0);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int block = ((RSAPrivateKey) privateKey(keyName)).getModulus().bitLength() / 8;
         for (int i = 0; i < data.length; i += block) {
             out.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     /** The fields a path requires, in order; a missing one fails the request. */
@@ -168,6 +181,15 @@ public class BackendServer {
     public String user(Map<String, String> params) {
         String phone = tokens.get(String.valueOf(params.get("token")));
         if (phone == null) throw new IllegalArgumentException("token无效，请重新登录");
+        return phone;
+    }
+
+    /** The phone of the signed-in user, once password (encrypted with the password key) is theirs. */
+    public String ownPassword(Map<String, String> params, String password) throws Exception {
+        String phone = user(params);
+        if (!users.get(phone).getString("password").equals(decrypt("password", password))) {
+            throw new IllegalArgumentException("密码错误");
+        }
         return phone;
     }
 

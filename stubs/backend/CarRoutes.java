@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static backend.BackendServer.ok;
+
 final class CarRoutes {
     static void register(BackendServer server) {
         Map<String, JSONObject> cars = new ConcurrentHashMap<>();
@@ -60,11 +62,7 @@ final class CarRoutes {
         server.route("/appserver/api/car/setPinSecretNew", params -> {
             String[] v = BackendServer.required(params, "carId", "pin", "password", "authCode");
             JSONObject car = ownCar(server, cars, owners, params, v[0]);
-            String phone = server.user(params);
-            if (!server.users.get(phone).getString("password").equals(server.decrypt("password", v[2]))) {
-                throw new IllegalArgumentException("密码错误");
-            }
-            server.checkAuthCode(phone, v[3]);
+            server.checkAuthCode(server.ownPassword(params, v[2]), v[3]);
             pins.put(v[0], server.decrypt("pin", v[1]));
             return ok(car);
         });
@@ -117,10 +115,6 @@ final class CarRoutes {
             }
             throw new IllegalArgumentException("控制记录不存在");
         });
-    }
-
-    private static JSONObject ok(Object data) throws Exception {
-        return new JSONObject().put("success", true).put("data", data);
     }
 
     /** The car carId, which must be the signed-in user's (owners keeps the user, whose phone may change). */

@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static backend.BackendServer.ok;
+
 final class PlaceRoutes {
     static void register(BackendServer server) {
         Map<String, Map<String, JSONObject>> destinations = new ConcurrentHashMap<>();
@@ -26,7 +28,7 @@ final class PlaceRoutes {
                     .put("lat", Double.parseDouble(v[2])).put("lng", Double.parseDouble(v[3]))
                     .put("active", params.containsKey("active") ? params.get("active") : "");
             own.put(destId, dest);
-            return new JSONObject().put("success", true).put("data", dest);
+            return ok(dest);
         });
     }
 }

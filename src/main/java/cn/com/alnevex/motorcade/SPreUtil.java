@@ -17,19 +17,8 @@ public class SPreUtil {
         return sp(context).getString(key, defValue);
     }
 
+    /** Kept as text: every setting is read back with getString. */
     public static void setValue(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = sp(context).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, value == null ? null : String.valueOf(value));
-        }
-        editor.commit();
+        sp(context).edit().putString(key, value == null ? null : String.valueOf(value)).commit();
     }
 }
