@@ -9,8 +9,6 @@ import com.alnevex.FingerPrintLib.util.SPUtils;
 import com.alnevex.fingerprintlib.R;
 
 import org.apache.cordova.PluginResult;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +38,8 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import backend.BackendServer;
 import cn.com.alnevex.nev.Page;
+import cn.com.alnevex.nev.WithBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,18 +48,7 @@ import static org.junit.Assert.assertTrue;
 
 /** useFingerprint through the page, and BiometricPromptManager's enable / verify / update through AndroidKeyStoreHelper. */
 @RunWith(RobolectricTestRunner.class)
-public class FingerprintTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.PORT).start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class FingerprintTest extends WithBackend {
 
     private static ShadowFingerprintManager finger(Activity activity) {
         ShadowFingerprintManager finger = Shadow.extract(activity.getSystemService(FingerprintManager.class));

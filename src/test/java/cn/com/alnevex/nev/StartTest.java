@@ -8,8 +8,6 @@ import android.webkit.WebView;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import backend.BackendServer;
 import cn.com.alnevex.motorcade.OpenSurServiceBean;
 import cn.com.alnevex.nev.application.IMUserApplication;
 import cn.com.alnevex.nev.bean.AddressSelectedBean;
@@ -39,18 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start (also the README's start command): MainActivity from its launcher intent, and each native screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.PORT).start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class StartTest extends WithBackend {
 
     static CordovaWebView appView(CordovaActivity activity) throws Exception {
         Field field = CordovaActivity.class.getDeclaredField("appView");

@@ -5,9 +5,7 @@ import android.os.Build;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +15,7 @@ import java.net.ServerSocket;
 import backend.BackendServer;
 import cn.com.alnevex.motorcade.SPreUtil;
 import cn.com.alnevex.nev.Page;
+import cn.com.alnevex.nev.WithBackend;
 import cn.com.alnevex.nev.R;
 import cn.com.alnevex.nev.application.IMUserApplication;
 import cn.com.alnevex.nev.entity.WXIDInfoEntry;
@@ -28,22 +27,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The page's account jobs (InterfacePlugin and elbeMexCommon) against the running backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends WithBackend {
     private static final String IP = "InterfacePlugin", EC = "elbeMexCommon";
     private static final int OK = PluginResult.Status.OK.ordinal(), ERROR = PluginResult.Status.ERROR.ordinal();
-    private static BackendServer backend;
     private static long phones = 13800000000L;
     private Page page;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.PORT).start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void startPage() {

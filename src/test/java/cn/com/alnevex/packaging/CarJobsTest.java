@@ -3,9 +3,7 @@ package cn.com.alnevex.packaging;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Random;
 import java.util.UUID;
 
-import backend.BackendServer;
 import cn.com.alnevex.nev.Page;
+import cn.com.alnevex.nev.WithBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,21 +20,10 @@ import static org.junit.Assert.assertTrue;
 
 /** The car, device, PIN and car-control jobs of InterfacePlugin, called as the page calls them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CarJobsTest {
-    private static BackendServer backend;
+public class CarJobsTest extends WithBackend {
     private final Random random = new Random();
     private Page page;
     private String phone, password, token;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.PORT).start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     /** A signed-in user, put straight into the backend as the account routes keep one. */
     @Before

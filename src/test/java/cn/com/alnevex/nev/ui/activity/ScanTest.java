@@ -14,8 +14,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.yanzhenjie.permission.PermissionActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-import backend.BackendServer;
 import cn.com.alnevex.nev.Page;
+import cn.com.alnevex.nev.WithBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,18 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** scanBarCode: the page opens DefinedActivity, whose camera frames are decoded with zxing, and the text comes back to window.callBackData. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.PORT).start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class ScanTest extends WithBackend {
 
     /** An NV21 preview frame of width x height whose luminance shows a QR code of text; the chroma is grey. */
     private static byte[] frameWithQr(String text, int width, int height) throws Exception {

@@ -16,8 +16,6 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
 import cn.com.alnevex.nev.Page;
+import cn.com.alnevex.nev.WithBackend;
 import cn.com.alnevex.nev.R;
 
 import static cn.com.alnevex.nev.ui.activity.map.MapServerActivityTest.app;
@@ -53,20 +51,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaceScreensTest {
+public class PlaceScreensTest extends WithBackend {
     /** The user at 解放碑步行街 (重庆). */
     private static final double[] USER = {29.557530, 106.577118};
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(BackendServer.PORT).start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
