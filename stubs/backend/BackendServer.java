@@ -41,6 +41,7 @@ public class BackendServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     public final Map<String, String> authCodes = new ConcurrentHashMap<>();
+    public final MessageRoutes messageCenter;
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
@@ -56,6 +57,9 @@ public class BackendServer {
         AccountRoutes.register(this);
         CarRoutes.register(this);
         PlaceRoutes.register(this);
+        SignInRoutes.register(this);
+        ResourceRoutes.register(this);
+        messageCenter = MessageRoutes.register(this);
     }
 
     /** Runs the stand-in on its own, on PORT, until stopped. */
@@ -95,10 +99,12 @@ public class BackendServer {
         }
     }
 
-    /** The query's and the body's fields (form-urlencoded or a JSON object), by name. */
+    /** The query's and the body's fields (form-urlencoded or a JSON object), by name, and an Authorization header. */
     private static Map<String, String> params(HttpExchange exchange) throws IOException, JSONException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization != null) params.put("Authorization", authorization);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] chunk = new byte[8192];

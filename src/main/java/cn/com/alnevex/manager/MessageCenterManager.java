@@ -527,7 +527,7 @@ public class MessageCenterManager {
         );
     }
 
-    private JSONObject buildMessageTypeTrunks() {
+    public JSONObject buildMessageTypeTrunks() {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> list = new ArrayList();
         for (MessageTypeInfo typeInfo : mMessageTypeinfoList) {

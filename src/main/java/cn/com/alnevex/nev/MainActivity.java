@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.com.alnevex.changancv.tools.ToastUtil;
+import cn.com.alnevex.changancv.view.SplashDialog;
 import cn.com.alnevex.helper.CordovaActivityHelper;
 import cn.com.alnevex.helper.FingerHelper;
 import cn.com.alnevex.motorcade.utils.ImageLoaderUtil;
@@ -54,6 +55,7 @@ public class MainActivity extends CordovaActivity {
     private InCallPhoneStateListener mPhoneStateListener;
     private GPSLocationProvider mGPSLocationProvider;    //gps
     private Long time = 0L;
+    private SplashDialog splashDialog;
 
     /*
      * 按照权限去更新位置
@@ -93,6 +95,13 @@ public class MainActivity extends CordovaActivity {
                 listener.onClick(v);
             }
         });
+    }
+
+    /**
+     * 页面已加载，关闭启动页
+     */
+    public void hideSplash() {
+        runOnUiThread(() -> splashDialog.dismiss());
     }
 
     /**
@@ -184,6 +193,8 @@ public class MainActivity extends CordovaActivity {
         // Until this line, instance() still returns the previous activity or null.
         context = this;
         LogUtil.d("launchUrl = " + launchUrl);
+        splashDialog = new SplashDialog(this, R.drawable.splash);
+        splashDialog.show();
         loadUrl(launchUrl);
         //延迟调用传递状态栏高度
         delayFunction(() -> upLoadStatusBarHeight(), 2000);
@@ -530,6 +541,12 @@ public class MainActivity extends CordovaActivity {
         if (mGPSLocationProvider == null)
             return null;
         return mGPSLocationProvider.getBestLocation();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -170,8 +170,10 @@ public class elbeMexCommon extends CordovaPlugin {
             callbackContext.success(appInstalledOrNot(args.getString(0)));
             return true;
         } else if (action.equals("getDeviceId")) {
+            callbackContext.success(InterfacePlugin.deviceID(cordova.getActivity()));
             return true;
         } else if (action.equals("hideLoadingImg")) {
+            MainActivity.instance().hideSplash();
             return true;
         } else if (action.equals("scanBarCode")) {
             AndPermission.with(cordova.getActivity())
@@ -464,7 +466,7 @@ public class elbeMexCommon extends CordovaPlugin {
             share(args, callbackContext);
             return true;
         } else if (action.equals("getMessageTypeTrunks")) {
-            Toast.makeText(cordova.getContext(), "getMessageTypeTrunks 未实现", Toast.LENGTH_SHORT).show();
+            callbackContext.success(MessageCenterManager.getInstance(cordova.getActivity()).buildMessageTypeTrunks());
             return true;
         } else if (action.equals("getXGToken")) {
             String token = XGPushConfig.getToken(cordova.getContext());

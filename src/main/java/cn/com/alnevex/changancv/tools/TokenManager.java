@@ -3,7 +3,9 @@ package cn.com.alnevex.changancv.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Message;
 import android.text.TextUtils;
 
 import cn.com.alnevex.changancv.cache.BannerCache;
@@ -62,6 +64,14 @@ public class TokenManager {
         UserInfo userInfo = new UserInfo();
         userInfo.token = token;
         userInfo.userId = userId;
+        new Handler(mHandlerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == MSG_INIT) {
+                    loaderBannder(((UserInfo) msg.obj).token);
+                }
+            }
+        }.obtainMessage(MSG_INIT, userInfo).sendToTarget();
     }
 
     private void saveUserInfo(String token, String userId, String carId) {
