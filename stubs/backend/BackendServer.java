@@ -42,6 +42,7 @@ public class BackendServer {
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     public final Map<String, String> authCodes = new ConcurrentHashMap<>();
     public final MessageRoutes messageCenter;
+    public final ResourceRoutes resources;
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
@@ -58,7 +59,7 @@ public class BackendServer {
         CarRoutes.register(this);
         PlaceRoutes.register(this);
         SignInRoutes.register(this);
-        ResourceRoutes.register(this);
+        resources = ResourceRoutes.register(this);
         messageCenter = MessageRoutes.register(this);
     }
 

@@ -17,28 +17,26 @@ import static backend.BackendServer.ok;
 
 public final class ResourceRoutes {
     /** The banners getAppWelcomePage answers (validStart, validEnd, priority, imageHandler, wallpaperId, updateAt, url). */
-    public static final List<JSONObject> banners = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> banners = new CopyOnWriteArrayList<>();
     /** Each image log received (token, carId, imageLocation, actionType). */
-    public static final List<JSONObject> imageLogs = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> imageLogs = new CopyOnWriteArrayList<>();
     /** Stored files by dsshandle. */
-    public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    static void register(BackendServer server) {
-        banners.clear();
-        imageLogs.clear();
-        files.clear();
+    static ResourceRoutes register(BackendServer server) {
+        ResourceRoutes held = new ResourceRoutes();
         server.route("/appserver/api/appResource/getAppWelcomePage", params -> {
             server.user(params);
-            return ok(new JSONArray(banners));
+            return ok(new JSONArray(held.banners));
         });
         server.route("/appserver/api/appResource/recordAppWelcomeLog", params -> {
             server.user(params);
-            imageLogs.add(new JSONObject(params));
+            held.imageLogs.add(new JSONObject(params));
             return ok(JSONObject.NULL);
         });
         server.route("/filecloud/filedown/down", params -> {
             server.user(params);
-            byte[] file = files.get(BackendServer.required(params, "dsshandle")[0]);
+            byte[] file = held.files.get(BackendServer.required(params, "dsshandle")[0]);
             if (file == null) throw new IllegalArgumentException("文件不存在");
             return file;
         });
@@ -52,5 +50,6 @@ public final class ResourceRoutes {
                 return out.toByteArray();
             }
         });
+        return held;
     }
 }

@@ -24,7 +24,6 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-import backend.ResourceRoutes;
 import cn.com.alnevex.changancv.cache.CacheUtil;
 import cn.com.alnevex.changancv.view.SplashDialog;
 import cn.com.alnevex.nev.Page;
@@ -53,8 +52,8 @@ public class BannerTest extends WithBackend {
         String handle = name + UUID.randomUUID();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        ResourceRoutes.files.put(handle, png.toByteArray());
-        ResourceRoutes.banners.add(new JSONObject().put("validStart", "0")
+        backend.resources.files.put(handle, png.toByteArray());
+        backend.resources.banners.add(new JSONObject().put("validStart", "0")
                 .put("validEnd", String.valueOf(System.currentTimeMillis() + 86400000L)).put("priority", priority)
                 .put("imageHandler", handle).put("wallpaperId", "w" + name).put("updateAt", updateAt)
                 .put("url", new JSONObject().put("jump_shell", new JSONObject().put("action", "route").put("url", "/ad/" + name)).toString()));
@@ -64,7 +63,7 @@ public class BannerTest extends WithBackend {
     /** The images of the logs of actionType, sorted. */
     private static List<String> logs(String actionType) {
         List<String> found = new ArrayList<>();
-        for (JSONObject log : ResourceRoutes.imageLogs) {
+        for (JSONObject log : backend.resources.imageLogs) {
             if (log.optString("actionType").equals(actionType)) found.add(log.optString("imageLocation"));
         }
         Collections.sort(found);
@@ -88,7 +87,7 @@ public class BannerTest extends WithBackend {
         Page.waitFor(() -> app.getSharedPreferences("banner_cache", 0).getAll().keySet().equals(first));
         assertEquals(first, app.getSharedPreferences("banner_cache", 0).getAll().keySet());
 
-        ResourceRoutes.banners.remove(0);
+        backend.resources.banners.remove(0);
         banner("older", 30, 5, 100);
         String newer = banner("newer", 40, 5, 200);
         page.call("elbeMexCommon", "sendUserInfo", token, "u1", carId);
@@ -114,7 +113,7 @@ public class BannerTest extends WithBackend {
 
         Page.waitFor(() -> logs("ignoreImage").contains("wnewer") && logs("touchImage").contains("wnewer"));
         assertEquals(Arrays.asList("wlow", "wnewer", "wold", "wolder"), logs("downloadImage"));
-        for (JSONObject log : ResourceRoutes.imageLogs) {
+        for (JSONObject log : backend.resources.imageLogs) {
             assertEquals(carId, log.getString("carId"));
             assertEquals(token, log.getString("token"));
         }
