@@ -2,6 +2,7 @@ package cn.com.alnevex.nev;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -86,11 +87,15 @@ public class MainActivityTest {
     public void refusedPermissionsLeadToTheAppsSettings() throws Exception {
         Page page = Page.start();
         answerPermissions(page.main, PackageManager.PERMISSION_DENIED);
-        ShadowDialog.getLatestDialog().findViewById(R.id.nextBtn).performClick();
+        Dialog asking = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.nextBtn) != null) asking = dialog;
+        }
+        asking.findViewById(R.id.nextBtn).performClick();
         Intent settings = shadowOf(app()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app().getPackageName(), settings.getDataString());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(asking.isShowing());
     }
 
     @Test
