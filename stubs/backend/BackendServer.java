@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,17 +85,21 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Object answer;
+        int status = 200;
         try {
             Map<String, String> params = params(exchange);
             Route route = routes.get(path);
             answer = route == null ? failure("no such path: " + path) : route.answer(params);
+        } catch (FileNotFoundException e) {
+            status = 404;
+            answer = failure(e.getMessage());
         } catch (Exception e) {
             answer = failure(String.valueOf(e.getMessage()));
         }
         boolean file = answer instanceof byte[];
         byte[] body = file ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +38,7 @@ public final class ResourceRoutes {
         server.route("/filecloud/filedown/down", params -> {
             server.user(params);
             byte[] file = held.files.get(BackendServer.required(params, "dsshandle")[0]);
-            if (file == null) throw new IllegalArgumentException("文件不存在");
+            if (file == null) throw new FileNotFoundException("文件不存在");  // a file store answers 404
             return file;
         });
         // A manual of the given number of blank pages.

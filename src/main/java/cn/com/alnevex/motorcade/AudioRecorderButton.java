@@ -135,10 +135,9 @@ public class AudioRecorderButton extends Button implements AudioManage.AudioStat
 				Notification.showToastMsg(mContext,"该功能需要语音权限为你提供服务，请去设置");
 				return false;
 			}
-			changeState(STATE_RECORDERING);
-			// reset() puts the state back to normal. The recording state comes from later moves,
-			// once isRecordering is true.
+			// reset() clears the last gesture first, so a press held still is kept on release.
 			reset();
+			changeState(STATE_RECORDERING);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (isRecordering) {

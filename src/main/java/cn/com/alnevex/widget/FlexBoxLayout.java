@@ -50,7 +50,7 @@ public class FlexBoxLayout extends ViewGroup {
     int childCount = getChildCount();
     int itemMaxHeight = 0;
     int startX = getPaddingLeft(), startY = 0;
-    int maxWidth = width - getPaddingRight() - getPaddingLeft();//所有child占用的最大可用宽度
+    int maxWidth = width - getPaddingRight();//所有child占用的最大可用宽度
     for (int i = 0; i < childCount; i++) {
       View childView1 = getChildAt(i), childView2 = null;
       if (i + 1 < childCount) {
@@ -86,26 +86,24 @@ public class FlexBoxLayout extends ViewGroup {
 
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    if (changed) {
-      int childCount = getChildCount();
-      int currentTop = getPaddingTop(), currentLeft = getPaddingLeft();
-      int itemHeightMax = 0;
-      for (int i = 0; i < childCount; i++) {
-        View child = getChildAt(i);
-        boolean isNotFull = i > 0;
-        if (isNotFull) {
-          if (getChildAt(i - 1).getMeasuredHeight() > itemHeightMax) {
-            itemHeightMax = getChildAt(i - 1).getMeasuredHeight();
-          }
-          currentLeft = currentLeft + getChildAt(i - 1).getMeasuredWidth() + dip2px(horizontalSpace);
-          if (currentLeft + child.getMeasuredWidth() >= (getWidth() - getPaddingRight() - getPaddingLeft())) {
-            currentTop += itemHeightMax + dip2px(verticalSpace);
-            currentLeft = getPaddingLeft();
-            itemHeightMax = 0;
-          }
+    int childCount = getChildCount();
+    int currentTop = getPaddingTop(), currentLeft = getPaddingLeft();
+    int itemHeightMax = 0;
+    for (int i = 0; i < childCount; i++) {
+      View child = getChildAt(i);
+      boolean isNotFull = i > 0;
+      if (isNotFull) {
+        if (getChildAt(i - 1).getMeasuredHeight() > itemHeightMax) {
+          itemHeightMax = getChildAt(i - 1).getMeasuredHeight();
         }
-        child.layout(currentLeft, currentTop, currentLeft + child.getMeasuredWidth(), currentTop + child.getMeasuredHeight());
+        currentLeft = currentLeft + getChildAt(i - 1).getMeasuredWidth() + dip2px(horizontalSpace);
+        if (currentLeft + child.getMeasuredWidth() >= (getWidth() - getPaddingRight())) {
+          currentTop += itemHeightMax + dip2px(verticalSpace);
+          currentLeft = getPaddingLeft();
+          itemHeightMax = 0;
+        }
       }
+      child.layout(currentLeft, currentTop, currentLeft + child.getMeasuredWidth(), currentTop + child.getMeasuredHeight());
     }
   }
 

@@ -104,7 +104,7 @@ public class FlowLayout extends ViewGroup {
       allChildWidth = left;
     }
     allChildHeight = top + lineHeight + getPaddingBottom();
-    allChildWH.put("allChildWidth", allChildWidth);
+    allChildWH.put("allChildWidth", allChildWidth + getPaddingRight());
     allChildWH.put("allChildHeight", allChildHeight);
     return allChildWH;
   }

@@ -64,8 +64,9 @@ public class AudioRecorderButtonTest {
     @Test
     public void longPressRecordsAndReleaseDeliversOrDiscards() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // move y, hold past 0.7 s, dialog before release, dialog after release, delivered
+        // move y (null: held still), hold past 0.7 s, dialog before release, dialog after release, delivered
         Object[][] cases = {
+                {null, true, "手指上滑，取消发送", null, true},
                 {10, true, "手指上滑，取消发送", null, true},
                 {10, false, "手指上滑，取消发送", "录音时间过短", false},
                 {-200, true, "松开手指，取消发送", null, false},
@@ -83,12 +84,13 @@ public class AudioRecorderButtonTest {
             assertEquals(file.getPath(), audio.getCurrentFilePath());
             assertTrue(file.createNewFile());
 
-            touch(button, MotionEvent.ACTION_MOVE, (int) c[0]);
+            int y = c[0] == null ? 10 : (int) c[0];
+            if (c[0] != null) touch(button, MotionEvent.ACTION_MOVE, y);
             if ((boolean) c[1]) {
                 Page.waitFor(() -> (float) ReflectionHelpers.getField(button, "mTime") >= 0.75f);
             }
             assertEquals(c[2], dialogText(button));
-            touch(button, MotionEvent.ACTION_UP, (int) c[0]);
+            touch(button, MotionEvent.ACTION_UP, y);
             Page.idle();
             assertEquals(c[3], dialogText(button));
             assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());

@@ -94,6 +94,12 @@ public class WidgetsTest {
         assertBounds(flow, new int[][]{{10, 5, 90, 25}, {90, 5, 160, 35}, {10, 35, 70, 75}, {70, 35, 120, 45},
                 {120, 35, 180, 50}});
         assertEquals(35 + 40 + 7, flow.getMeasuredHeight());
+        // wrap_content width ends at the right padding, for several lines and for one
+        flow.measure(makeMeasureSpec(200, AT_MOST), makeMeasureSpec(1000, AT_MOST));
+        assertEquals(200, flow.getMeasuredWidth());
+        flow.removeViews(2, 3);
+        flow.measure(makeMeasureSpec(200, AT_MOST), makeMeasureSpec(1000, AT_MOST));
+        assertEquals(160 + 20, flow.getMeasuredWidth());
     }
 
     /** Children are spaced by the dp gaps; one reaching the width starts a new line; height wraps the lines. */
@@ -113,6 +119,19 @@ public class WidgetsTest {
         assertBounds(flex, new int[][]{{0, 0, w, 40}, {60, 0, 60 + w, 20}, {120, 0, 120 + w, 30},
                 {0, top2, w, top2 + 20}, {60, top2, 60 + w, top2 + 10}});
         assertEquals(top2 + 20, flex.getMeasuredHeight());
+        // a chip added while the box keeps its size is placed too
+        View late = new View(activity);
+        flex.addView(late, new ViewGroup.LayoutParams(w, 10));
+        flex.measure(makeMeasureSpec(200, EXACTLY), makeMeasureSpec(1000, AT_MOST));
+        flex.layout(0, 0, 200, top2 + 20);
+        assertEquals(new Rect(120, top2, 120 + w, top2 + 10), new Rect(late.getLeft(), late.getTop(), late.getRight(), late.getBottom()));
+
+        // with left padding a chip that ends short of the right padding keeps its line
+        FlexBoxLayout inset = new FlexBoxLayout(activity);
+        inset.setPadding(10, 0, 10, 0);
+        lay(inset, 200, new int[][]{{85, 20}, {85, 20}});
+        assertBounds(inset, new int[][]{{10, 0, 95, 20}, {95, 0, 180, 20}});
+        assertEquals(20, inset.getMeasuredHeight());
     }
 
     @Test

@@ -116,9 +116,17 @@ public class FileJobsTest extends WithBackend {
     }
 
     @Test
-    public void downloadRefusesAnInvalidUrl() throws Exception {
+    public void downloadRefusesAnInvalidUrlAndReportsAMissingFile() throws Exception {
         PluginResult answer = page.answer("elbeMexCommon", "download", "manual.pdf");
         assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
         assertEquals("不正确的地址", answer.getStrMessage());
+
+        backend.tokens.put("file-token", "13900000001");
+        String url = IMUserApplication.instance().getBaseUrl() + "/filecloud/filedown/down?token=file-token&dsshandle=missing";
+        assertEquals(PluginResult.Status.OK.ordinal(), page.answer("elbeMexCommon", "download", url).getStatus());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Page.waitFor(() -> !progress.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "inCall-EV/down").exists());
     }
 }

@@ -187,6 +187,7 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
             markerOption.position(latLng);
             markerOption.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.map_point_blue));
+            aMap.addMarker(markerOption);
             // Clearing both flags keeps the name from re-querying tips and keeps the camera move
             // from replacing the list with a nearby search.
             inputByKeyBord = false;

@@ -100,6 +100,7 @@ public class PlaceScreensTest extends WithBackend {
         rows(list).get(0).performClick();
         frames(20);
         assertEquals(new LatLng(29.575260, 106.532620), screen.aMap.getCameraPosition().target);
+        assertEquals(new LatLng(29.575260, 106.532620), screen.aMap.getMapScreenMarkers().get(0).getPosition());
         assertEquals("观音桥步行街", text(screen, R.id.poiInputEt));
         assertEquals(Collections.singletonList("观音桥步行街"), names(list));
     }
@@ -130,7 +131,7 @@ public class PlaceScreensTest extends WithBackend {
                 assertEquals(USER[0], saved.getDouble("lat"), 1e-9);
                 assertEquals(USER[1], saved.getDouble("lng"), 1e-9);
             } else {
-                assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+                assertEquals("token无效，请重新登录", ShadowToast.getTextOfLatestToast());
                 assertFalse(screen.isFinishing());
             }
             ShadowToast.reset();
