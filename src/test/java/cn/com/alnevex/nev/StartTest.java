@@ -47,17 +47,22 @@ public class StartTest extends WithBackend {
     static MainActivity startMain() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        // Robolectric's WebView loads nothing: tell Cordova the page loaded, as a browser would, so that
-        // its load timeout does not show an error later.
+        return loaded(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
+    }
+
+    /**
+     * Robolectric's WebView loads nothing: tells Cordova the page loaded, as a browser would, so that
+     * its load timeout does not show an error in a later test.
+     */
+    public static <T extends CordovaActivity> T loaded(T activity) {
         try {
-            WebView web = (WebView) appView(main).getView();
-            shadowOf(web).getWebViewClient().onPageStarted(web, appView(main).getUrl(), null);
-            shadowOf(web).getWebViewClient().onPageFinished(web, appView(main).getUrl());
+            WebView web = (WebView) appView(activity).getView();
+            shadowOf(web).getWebViewClient().onPageStarted(web, appView(activity).getUrl(), null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, appView(activity).getUrl());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return main;
+        return activity;
     }
 
     @Test
@@ -74,6 +79,7 @@ public class StartTest extends WithBackend {
 
     private static void opens(Class<? extends Activity> screen, Intent intent) {
         Activity activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        if (activity instanceof CordovaActivity) loaded((CordovaActivity) activity);
         assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView().findViewById(android.R.id.content));
         assertFalse(screen.getSimpleName(), ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 0);
     }

@@ -49,6 +49,7 @@ import java.util.UUID;
 
 import cn.com.alnevex.nev.OtherActivity;
 import cn.com.alnevex.nev.Page;
+import cn.com.alnevex.nev.StartTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -240,7 +241,7 @@ public class DeviceJobsTest {
         page.call("elbeMexCommon", "startNewWebActivity", url);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(OtherActivity.class.getName(), intent.getComponent().getClassName());
-        Activity other = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
+        Activity other = StartTest.loaded(Robolectric.buildActivity(OtherActivity.class, intent).setup().get());
         WebView web = (WebView) ((ViewGroup) other.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, web.getUrl());
     }
