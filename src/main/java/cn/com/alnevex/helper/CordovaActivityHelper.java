@@ -5,13 +5,16 @@ import java.util.ArrayList;
 import org.apache.cordova.CordovaActivity;
 
 /**
- * Static registry of activities. The shown code never removes entries, so lookups have to skip
- * entries that are finishing or destroyed.
+ * Static registry of activities. Each is removed at its onDestroy; lookups still skip entries that
+ * are finishing or destroyed.
  */
 public class CordovaActivityHelper {
     private static ArrayList<CordovaActivity> cordovaActivities = new ArrayList();
     public static void addCordovaActivity(CordovaActivity cordovaActivity){
         cordovaActivities.add(cordovaActivity);
+    }
+    public static void removeCordovaActivity(CordovaActivity cordovaActivity){
+        cordovaActivities.remove(cordovaActivity);
     }
     public static CordovaActivity getLastCordovaActivity(){
         CordovaActivity cordovaActivity = null;

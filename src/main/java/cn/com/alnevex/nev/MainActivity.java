@@ -36,7 +36,6 @@ import cn.com.alnevex.util.StatusUtils;
 import cn.com.sharesdk.ShareUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.Random;
 
 import org.apache.cordova.CordovaActivity;
 import org.xutils.common.util.LogUtil;
@@ -288,10 +287,11 @@ public class MainActivity extends CordovaActivity {
 
     /**
      * Integer division truncates at every step. 1500 becomes "1KB". 3,000,000,000 gives 2861 MB,
-     * then 2861 * 100 / 1024 = 279, shown as "2.79GB". MB results always end in ".0", because
-     * truncation happens before the multiply by 100.
+     * then 2861 * 100 / 1024 = 279, shown as "2.79GB". MB and GB show two decimals, so
+     * 2,200,000 (2148 KB) is "2.09MB".
      */
     public String getPrintSize(long size) {
+        long sizeKb;
         //如果字节数少于1024，则直接以B为单位，否则先除于1024，后3位因太少无意义
 
         if (size < 1024L) {
@@ -306,20 +306,21 @@ public class MainActivity extends CordovaActivity {
         if (size < 1024L) {
             return String.valueOf(size) + "KB";
         } else {
+            sizeKb = size;
             size = size / 1024;
         }
 
         if (size < 1024L) {
-            //因为如果以MB为单位的话，要保留最后1位小数，
-            //因此，把此数乘以100之后再取余
-            size = size * 100;
+            //因为如果以MB为单位的话，要保留最后2位小数，
+            //因此，把KB数乘以100再除以1024之后再取余
+            size = sizeKb * 100 / 1024;
 
-            return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "MB";
+            return String.valueOf((size / 100)) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "MB";
         } else {
             //否则如果要以GB为单位的，先除于1024再作同样的处理
             size = size * 100 / 1024;
 
-            return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "GB";
+            return String.valueOf((size / 100)) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "GB";
         }
     }
 
@@ -436,6 +437,8 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onDestroy() {
         // After this, getSignalStrength returns 0 and getLocation returns null.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        CordovaActivityHelper.removeCordovaActivity(this);
         mPhoneStateListener = null;
         mGPSLocationProvider = null;
         super.onDestroy();
@@ -469,8 +472,8 @@ public class MainActivity extends CordovaActivity {
 
             String signal = signalStrength.toString();
             // The LTE value comes from the tenth space-separated token of toString(), either as
-            // key=value or as a bare number. If parsing fails, a random non-negative int is stored
-            // instead.
+            // key=value or as a bare number. If parsing fails, 0 is stored instead, as when no
+            // strength is known.
             String[] parts = signal.split(" ");
 
             if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
@@ -484,7 +487,7 @@ public class MainActivity extends CordovaActivity {
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    mSignalStrength = new Random().nextInt(Integer.MAX_VALUE - 1);
+                    mSignalStrength = 0;
                 }
             } else if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA ||
                     telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA ||

@@ -176,6 +176,7 @@ public class InterfacePlugin extends CordovaPlugin {
 
 
     public void goWxBind(JSONArray args, CallbackContext callbackContext) {
+        mAllbackContext = callbackContext;
         SsoManager.getInstance().goWxBind(args, new SsoCallback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -192,6 +193,7 @@ public class InterfacePlugin extends CordovaPlugin {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mAllbackContext.error("");
                     }
                 } else {
                     mAllbackContext.error("");
@@ -223,14 +225,19 @@ public class InterfacePlugin extends CordovaPlugin {
                         getAccessToken(cac_token, base64);
                     } catch (Exception e) {
                         loginError();
+                        mAllbackContext.error("");
                         e.printStackTrace();
                     }
+                } else {
+                    loginError();
+                    mAllbackContext.error("");
                 }
             }
 
             @Override
             public void onFailed(Call call, IOException e) {
                 loginError();
+                mAllbackContext.error("");
             }
         });
     }
@@ -269,6 +276,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     @Override
                     public void onFailed(Call call, IOException e) {
                         loginError();
+                        mAllbackContext.error("");
                     }
                 });
     }
@@ -295,6 +303,8 @@ public class InterfacePlugin extends CordovaPlugin {
             params = new RequestParams(regist_map);
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
+            return;
         }
 
         httpClient.post(url, params, new TextHttpResponseHandler() {
@@ -311,6 +321,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(responseString);
                 }
             }
 
@@ -371,6 +382,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(s);
                 }
             }
         });
@@ -427,6 +439,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -453,6 +466,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -480,6 +494,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -508,6 +523,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -536,6 +552,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -565,6 +582,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -593,6 +611,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -631,6 +650,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -657,6 +677,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -687,6 +708,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -716,6 +738,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -742,6 +765,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -773,6 +797,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -800,6 +825,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -846,6 +872,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -877,6 +904,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -1009,6 +1037,7 @@ public class InterfacePlugin extends CordovaPlugin {
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
             }
         });
@@ -1037,10 +1066,16 @@ public class InterfacePlugin extends CordovaPlugin {
             public void onSuccess(int i, Header[] headers, String s) {
                 try {
                     JSONObject object = new JSONObject(s);
+                    if (!object.optBoolean("success")) {
+                        // the server's refusal, answered as the control's own refusals are
+                        callbackContext.success(object);
+                        return;
+                    }
                     String pinVerifyCode = object.optString("data");
                     carControlByVerify(pinVerifyCode, args, map, callbackContext);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error("连接服务器失败，请检查网络状况");
                 }
 
             }

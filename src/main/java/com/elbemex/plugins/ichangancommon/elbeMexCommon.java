@@ -197,7 +197,7 @@ public class elbeMexCommon extends CordovaPlugin {
                 return true;
             } else {
                 //前端如果传了额外数据就进行处理
-                String data = args.getString(1);
+                String data = args.optString(1);
                 JSONObject json = null;
                 try {
                     json = new JSONObject(data);
@@ -440,11 +440,11 @@ public class elbeMexCommon extends CordovaPlugin {
             return true;
         } else if (action.equals("goWxSms")) {
             mAllbackContext = callbackContext;
-            goWxSms(args);
+            goWxSms(args, callbackContext);
             return true;
         } else if (action.equals("getAccessToken")) {
             mAllbackContext = callbackContext;
-            getAccessToken(args);
+            getAccessToken(args, callbackContext);
             return true;
         } else if (action.equals("goWxBind")) {
             mAllbackContext = callbackContext;
@@ -599,6 +599,7 @@ public class elbeMexCommon extends CordovaPlugin {
      * @return 带单位的大小
      */
     private String getPrintSize(long size) {
+        long size_kb;
         //如果字节数少于1024，则直接以B为单位，否则先除于1024，后3位因太少无意义
         if (size < 1024) {
             return String.valueOf(size) + "B";
@@ -611,17 +612,18 @@ public class elbeMexCommon extends CordovaPlugin {
         if (size < 1024) {
             return String.valueOf(size) + "KB";
         } else {
+            size_kb = size;
             size = size / 1024;
         }
         if (size < 1024) {
-            long size_mb = size * 100;
+            long size_mb = size_kb * 100 / 1024;
             return String.valueOf(size_mb / 100) + "."
-                    + String.valueOf(size_mb % 100) + "MB";
+                    + (size_mb % 100 < 10 ? "0" : "") + String.valueOf(size_mb % 100) + "MB";
         } else {
             //否则如果要以GB为单位的，先除于1024再作同样的处理
             size = size * 100 / 1024;
             return String.valueOf(size / 100) + "."
-                    + String.valueOf(size % 100) + "GB";
+                    + (size % 100 < 10 ? "0" : "") + String.valueOf(size % 100) + "GB";
         }
     }
 
@@ -720,6 +722,8 @@ public class elbeMexCommon extends CordovaPlugin {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error("[\"code\": \"-1\", \"message\": \"未获取到数据\"]");
+            return;
         }
         httpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
@@ -894,7 +898,7 @@ public class elbeMexCommon extends CordovaPlugin {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mAllbackContext.error("绑定失败");
+                callbackContext.error("绑定失败");
             }
 
             @Override
@@ -916,7 +920,7 @@ public class elbeMexCommon extends CordovaPlugin {
                                 shakeResultAccessTokenDTO.getRefreshToken());
                         String json = gson.toJson(wxIsBindInfoEntity);
                         try {
-                            mAllbackContext.success(new JSONObject(json));
+                            callbackContext.success(new JSONObject(json));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -924,15 +928,17 @@ public class elbeMexCommon extends CordovaPlugin {
                         elbeMexCommon.this.cordova.getActivity().runOnUiThread(() -> {
                             Toast.makeText(elbeMexCommon.this.cordova.getContext(), shakeResultAccessTokenDTO.getMessage(), Toast.LENGTH_SHORT).show();
                         });
+                        callbackContext.error("绑定失败");
                     }
                 } else {
-                    mAllbackContext.error("网络请求错误");
+                    response.close();
+                    callbackContext.error("网络请求错误");
                 }
             }
         });
     }
 
-    private void goWxSms(JSONArray args) {
+    private void goWxSms(JSONArray args, CallbackContext callbackContext) {
         SsoManager.getInstance().getWxSms(args, new SsoCallback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -940,27 +946,28 @@ public class elbeMexCommon extends CordovaPlugin {
                     try {
                         JSONObject jsObject = new JSONObject(response.body().string());
                         if (jsObject.getString("status_code").equals("0")) {
-                            mAllbackContext.success(jsObject);
+                            callbackContext.success(jsObject);
                         } else {
-                            mAllbackContext.success(jsObject);
+                            callbackContext.success(jsObject);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackContext.error("");
                     }
                 } else {
-                    mAllbackContext.error("");
+                    callbackContext.error("");
                 }
             }
 
             @Override
             public void onFailed(Call call, IOException e) {
-                mAllbackContext.error("");
+                callbackContext.error("");
             }
         });
 
     }
 
-    private void getAccessToken(JSONArray args) {
+    private void getAccessToken(JSONArray args, CallbackContext callbackContext) {
         String token = "";
         try {
             token = args.getString(0);
@@ -975,21 +982,22 @@ public class elbeMexCommon extends CordovaPlugin {
                         String ret = response.body().string();
                         JSONObject jsObject = new JSONObject(ret);
                         if (jsObject.getString("status_code").equals("0")) {
-                            mAllbackContext.success(jsObject);
+                            callbackContext.success(jsObject);
                         } else {
-                            mAllbackContext.success(jsObject);
+                            callbackContext.success(jsObject);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackContext.error("");
                     }
                 } else {
-                    mAllbackContext.error("");
+                    callbackContext.error("");
                 }
             }
 
             @Override
             public void onFailed(Call call, IOException e) {
-                mAllbackContext.error("");
+                callbackContext.error("");
             }
         });
 
@@ -1534,6 +1542,8 @@ public class elbeMexCommon extends CordovaPlugin {
      * 调用指纹
      */
     private void useFingerprint(String title, CallbackContext callbackContext) {
+        // execute replaces callbackBuilder on every later call, so the prompt keeps this call's own
+        ResultBuilder builder = callbackBuilder;
         CancellationSignal cancel = new CancellationSignal();
         BiometricPromptManager biometricPromptManager = BiometricPromptManager.from(cordova.getActivity());
         biometricPromptManager.authenticateFingerPrint(cancel,
@@ -1544,7 +1554,7 @@ public class elbeMexCommon extends CordovaPlugin {
 
                     @Override
                     public void onSucceeded(String result) {
-                        callbackBuilder.oneParams("message", "验证成功")
+                        builder.oneParams("message", "验证成功")
                                 .success();
                     }
 
@@ -1554,7 +1564,7 @@ public class elbeMexCommon extends CordovaPlugin {
 
                     @Override
                     public void onError(int code, String reason) {
-                        callbackBuilder.oneParams("code", -1)
+                        builder.oneParams("code", -1)
                                 .oneParams("message", "指纹验证失败")
                                 .fail();
                     }

@@ -129,7 +129,7 @@ public class SignInJobsTest extends WithBackend {
 
         JSONObject wrongCode = new JSONObject().put("mobile", "13800000000").put("password", "x")
                 .put("vercode", "none").put("bindToken", first.getString("bindToken"));
-        page.call("elbeMexCommon", "goWxBind", wrongCode);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), page.answer("elbeMexCommon", "goWxBind", wrongCode).getStatus());
         waitForToast("验证码错误");
 
         String password = "pw" + random.nextInt(100000);

@@ -219,10 +219,25 @@ public class DeviceJobsTest {
         assertEquals("car", opened.getStringExtra("from"));
         assertEquals(3, opened.getIntExtra("count", 0));
         assertTrue(opened.getBooleanExtra("night", false));
+        assertEquals(OK, answer("openApp", NAV).getStatus());
+        assertEquals(main, shadowOf(app()).getNextStartedActivity().getComponent());
 
         PluginResult unknown = answer("openApp", "com.example.none", "{}");
         assertEquals(ERROR, unknown.getStatus());
         assertEquals("no this application", unknown.getStrMessage());
+    }
+
+    /** The fingerprint prompt still open while the page calls another job answers its own call. */
+    @Test
+    public void useFingerprintAnswersItsOwnCallAfterAnotherJob() throws Exception {
+        page = Page.start();
+        ShadowFingerprintManager finger = Shadow.extract(page.main.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setHasEnrolledFingerprints(true);
+        Page.Answers prompt = page.call("elbeMexCommon", "useFingerprint", "指纹登录");
+        text("getVersion");
+        finger.authenticationSucceeds();
+        assertEquals("{\"message\":\"验证成功\"}", prompt.first().getMessage());
     }
 
     @Test

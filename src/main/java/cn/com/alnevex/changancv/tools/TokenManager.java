@@ -93,10 +93,11 @@ public class TokenManager {
 
     /**
      * Sends the stored token and the NEV flag and hands the response to parseBannerResult. A blank
-     * token skips the request. The handler thread is quit after both failure and success.
+     * token skips the request. The handler thread is quit after a skip, a failure and a success.
      */
     private void loaderBannder(final String token) {
         if (TextUtils.isEmpty(token)) {
+            mHandlerThread.quit();
             return;
         }
         String baseUrl = ((IMUserApplication) MainActivity.instance().getApplication()).getBaseUrl();

@@ -163,9 +163,10 @@ public class PDFBrowse extends BaseActivity implements View.OnClickListener{
         treeAdapter.setOnTreeNodeClickListener(new TreeListViewAdapter.OnTreeNodeClickListener() {
             @Override
             public void onClick(Node node, int position) {
-                // The clicked position indexes outlineItems, and the entry's page number selects
-                // the matching row in the page list.
-                pdfLv.setSelection(outlineItems[position].page);
+                // The clicked node's id is its outlineItems index (rows hidden by a collapse or
+                // deeper than level two make the position differ), and the entry's page number
+                // selects the matching row in the page list.
+                pdfLv.setSelection(outlineItems[node.getId()].page);
                 drawerLlyt.closeDrawer(leftLlyt);
             }
         });

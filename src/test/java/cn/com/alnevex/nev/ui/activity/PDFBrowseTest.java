@@ -40,7 +40,7 @@ public class PDFBrowseTest {
         return item;
     }
 
-    /** A manual of six pages whose outline has three levels. */
+    /** A manual of six pages whose outline has four levels (the tree shows three). */
     private static void manual(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (PDDocument doc = new PDDocument()) {
@@ -48,7 +48,7 @@ public class PDFBrowseTest {
             PDDocumentOutline outline = new PDDocumentOutline();
             doc.getDocumentCatalog().setDocumentOutline(outline);
             PDOutlineItem intro = item(outline, "概述", doc.getPage(0));
-            item(item(intro, "安全", doc.getPage(1)), "安全带", doc.getPage(3));
+            item(item(item(intro, "安全", doc.getPage(1)), "安全带", doc.getPage(3)), "卡扣", doc.getPage(4));
             item(outline, "保养", doc.getPage(2));
             doc.save(file);
         }
