@@ -17,6 +17,7 @@ public class AMapLocationClient {
     private final Context context;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
+    private boolean started;
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -31,11 +32,21 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
+        started = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
+            if (started && listener != null) {
                 listener.onLocationChanged(locate());
             }
         });
+    }
+
+    public void stopLocation() {
+        started = false;
+    }
+
+    public void onDestroy() {
+        started = false;
+        listener = null;
     }
 
     private AMapLocation locate() {

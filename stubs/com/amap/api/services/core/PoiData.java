@@ -1,6 +1,9 @@
 // Stand-in for AMap's SDK (not served here): the search services' places (pois.tsv) and their shared logic.
 package com.amap.api.services.core;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -72,6 +75,12 @@ public final class PoiData {
 
     public static String formatAddress(PoiItem p) {
         return p.provinceName + (p.cityName.equals(p.provinceName) ? "" : p.cityName) + p.adName + p.snippet;
+    }
+
+    /** The SDK's result code: 1000, or 1804 (network error) while the device has no connection. */
+    public static int status(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected() ? 1000 : 1804;
     }
 
     /** Answers reach the caller on the main looper, as the SDK's callbacks do. */

@@ -22,6 +22,10 @@ public class PoiItem {
         return title;
     }
 
+    public String getTypeDes() {
+        return typeDes;
+    }
+
     public String getSnippet() {
         return snippet;
     }

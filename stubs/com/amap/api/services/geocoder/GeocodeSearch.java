@@ -11,9 +11,11 @@ import java.util.List;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
+    private final Context context;
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
+        this.context = context;
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -22,8 +24,8 @@ public class GeocodeSearch {
 
     /**
      * Places in the city whose name holds the query, or that the query names (by name or street
-     * address); an exact name comes first. With none, the list holds one null entry, the "no
-     * address" its callers check for.
+     * address); an exact name comes first. With none, the list is empty; with no network there is
+     * no result.
      */
     public void getFromLocationNameAsyn(GeocodeQuery query) {
         PoiData.deliver(() -> {
@@ -36,11 +38,9 @@ public class GeocodeSearch {
                     found.add(title.equals(name) ? 0 : found.size(), new GeocodeAddress(p));
                 }
             }
-            if (found.isEmpty()) {
-                found.add(null);
-            }
+            int code = PoiData.status(context);
             if (listener != null) {
-                listener.onGeocodeSearched(new GeocodeResult(found), 1000);
+                listener.onGeocodeSearched(code == 1000 ? new GeocodeResult(found) : null, code);
             }
         });
     }

@@ -11,11 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PoiSearch {
+    private final Context context;
     private final Query query;
     private SearchBound bound;
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) {
+        this.context = context;
         this.query = query;
     }
 
@@ -31,8 +33,9 @@ public class PoiSearch {
         Query q = query;
         SearchBound b = bound;
         PoiData.deliver(() -> {
+            int code = PoiData.status(context);
             if (listener != null) {
-                listener.onPoiSearched(new PoiResult(q, search(q, b)), 1000);
+                listener.onPoiSearched(code == 1000 ? new PoiResult(q, search(q, b)) : null, code);
             }
         });
     }

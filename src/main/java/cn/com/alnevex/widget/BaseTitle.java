@@ -24,7 +24,7 @@ public class BaseTitle extends ConstraintLayout {
   private SettingListener settingListener;
 
   public BaseTitle(Context context) {
-    super(context, null);
+    this(context, null);
   }
 
   public BaseTitle(Context context, AttributeSet attrs) {
@@ -37,14 +37,14 @@ public class BaseTitle extends ConstraintLayout {
       textSettingVisible = a.getBoolean(3, false);
       imgSettingVisible = a.getBoolean(0, false);
       settingIvRes = a.getResourceId(1, 0);
-      settingText = a.getString(2);
+      if (a.hasValue(2)) settingText = a.getString(2);
       a.recycle();
     }
     initView();
   }
 
   public BaseTitle(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(context, attrs);
+    this(context, attrs);
   }
 
   private void initView() {

@@ -36,7 +36,7 @@ public class FlowLayout extends ViewGroup {
     if (modeWidth != MeasureSpec.EXACTLY)
       sizeWidth = modeWidth == MeasureSpec.AT_MOST ? allChildWH.get("allChildWidth") : 0;
     if (modeHeight != MeasureSpec.EXACTLY)
-      sizeHeight = modeHeight == MeasureSpec.AT_MOST ? allChildWH.get("allChildHeight") : 0;
+      sizeHeight = allChildWH.get("allChildHeight");
     // 设置容器的的宽度和高度
     setMeasuredDimension(sizeWidth, sizeHeight);
   }
@@ -49,6 +49,12 @@ public class FlowLayout extends ViewGroup {
       Rect layout = (Rect) getChildAt(j).getTag();
       child.layout(layout.left, layout.top, layout.right, layout.bottom);
     }
+  }
+
+  // 子View在XML中声明的边距
+  @Override
+  public LayoutParams generateLayoutParams(AttributeSet attrs) {
+    return new MarginLayoutParams(getContext(), attrs);
   }
 
   private Map<String, Integer> compute(int maxWidth) {
@@ -71,7 +77,8 @@ public class FlowLayout extends ViewGroup {
       // 获得ChildView测量的高度
       int childHeight = childView.getMeasuredHeight();
 
-      MarginLayoutParams lp = new MarginLayoutParams(childView.getLayoutParams());
+      LayoutParams params = childView.getLayoutParams();
+      MarginLayoutParams lp = params instanceof MarginLayoutParams ? (MarginLayoutParams) params : new MarginLayoutParams(params);
       // 为ChildView宽增加边距
       childWidth += lp.leftMargin + lp.rightMargin;
       // 为ChildView高增加边距和

@@ -20,6 +20,7 @@ import cn.com.alnevex.nev.R;
 
 import static android.view.View.MeasureSpec.AT_MOST;
 import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.UNSPECIFIED;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +62,9 @@ public class WidgetsTest {
         assertEquals(View.GONE, icon.findViewById(R.id.settingTv).getVisibility());
         settingIv.performClick();
         assertEquals(2, clicks.get());
+        BaseTitle plain = new BaseTitle(activity);
+        plain.setTitle("地点详情");
+        assertEquals("地点详情", ((TextView) plain.findViewById(R.id.titleTv)).getText().toString());
 
         assertFalse(activity.isFinishing());
         title.findViewById(R.id.backIv).performClick();
@@ -94,12 +98,21 @@ public class WidgetsTest {
         assertBounds(flow, new int[][]{{10, 5, 90, 25}, {90, 5, 160, 35}, {10, 35, 70, 75}, {70, 35, 120, 45},
                 {120, 35, 180, 50}});
         assertEquals(35 + 40 + 7, flow.getMeasuredHeight());
+        flow.measure(makeMeasureSpec(200, EXACTLY), makeMeasureSpec(0, UNSPECIFIED));
+        assertEquals(35 + 40 + 7, flow.getMeasuredHeight());
         // wrap_content width ends at the right padding, for several lines and for one
         flow.measure(makeMeasureSpec(200, AT_MOST), makeMeasureSpec(1000, AT_MOST));
         assertEquals(200, flow.getMeasuredWidth());
         flow.removeViews(2, 3);
         flow.measure(makeMeasureSpec(200, AT_MOST), makeMeasureSpec(1000, AT_MOST));
         assertEquals(160 + 20, flow.getMeasuredWidth());
+        // a child's margins keep it off its neighbours
+        FlowLayout spaced = new FlowLayout(activity);
+        ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(50, 10);
+        margins.setMargins(3, 4, 5, 6);
+        spaced.addView(new View(activity), margins);
+        lay(spaced, 200, new int[][]{{60, 20}});
+        assertBounds(spaced, new int[][]{{3, 4, 53, 14}, {58, 0, 118, 20}});
     }
 
     /** Children are spaced by the dp gaps; one reaching the width starts a new line; height wraps the lines. */

@@ -40,7 +40,7 @@ public abstract class AmapActivity extends AndroidActivity implements LocationSo
      */
     protected Boolean isFirstLocation = true;
 
-    public static void launch(Activity activity, Class<AmapActivity> amapActivityClass) {
+    public static void launch(Activity activity, Class<? extends AmapActivity> amapActivityClass) {
         activity.startActivity(new Intent(activity, amapActivityClass));
     }
 
@@ -189,6 +189,14 @@ public abstract class AmapActivity extends AndroidActivity implements LocationSo
 
     @Override
     public void deactivate() {
+        // The map deactivates the layer when it is turned off or the map view is destroyed;
+        // activate() builds a new client if it is turned on again.
+        mListener = null;
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+        mlocationClient = null;
     }
 
     protected void readyBeforeLocation() {

@@ -231,10 +231,16 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
 
     @Override
     public void onGetInputtips(List<Tip> list, int i) {
-        // list is assumed non-null, and the result code i is not checked.
+        // 1000 is the success code; a failed request delivers no list and keeps the shown one.
+        if (i != 1000) {
+            ToastUtil.show(getApplicationContext(), R.string.no_result);
+            return;
+        }
         LogUtil.d("list   = " + list.size());
         ArrayList<PoiBean> datas = new ArrayList<>();
         for (Tip tip : list) {
+            // A keyword suggestion has no point to move to, so it is not listed.
+            if (tip.getPoint() == null) continue;
             PoiBean bean = new PoiBean();
             bean.setLatLonPoint(tip.getPoint());
             bean.setName(tip.getName());
@@ -244,7 +250,7 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
         addressAdapter.initDatas(datas);
         // More than four entries fix the list at 288 dp so it scrolls. Four or fewer wrap their
         // content.
-        if (list.size() > 4) {
+        if (datas.size() > 4) {
             contentL4();
         } else {
             contentS4();
@@ -253,7 +259,11 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // poiResult is assumed non-null, and the result code i is not checked.
+        // 1000 is the success code; a failed search delivers no result and keeps the shown list.
+        if (i != 1000) {
+            ToastUtil.show(getApplicationContext(), R.string.no_result);
+            return;
+        }
         List<PoiItem> list = poiResult.getPois();
         ArrayList<PoiBean> datas = new ArrayList<>();
         for (PoiItem item : list) {

@@ -180,7 +180,7 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
     public void finish() {
         mMapView.setVisibility(View.VISIBLE);
         super.finish();
-        if (openSurServiceBean.isPop()) {
+        if (openSurServiceBean != null && openSurServiceBean.isPop()) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -510,7 +510,14 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
 
     @Override
     public void deactivate() {
-
+        // The map deactivates the layer when it is turned off or the map view is destroyed;
+        // activate() builds a new client if it is turned on again.
+        mListener = null;
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+        mlocationClient = null;
     }
 
     @Override
@@ -571,11 +578,16 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
     /**
      * Searches are centred on the car or the user, whichever the camera was last sent to. A
      * car-centred search drops the city code, so it is not tied to the user's city. The radius is
-     * 3000 m, with up to 30 results from page 0.
+     * 3000 m, with up to 30 results from page 0. With no car position yet, a car-centred search only
+     * shows the toast moveToCar shows.
      */
     private void doSearchInfo(String poiName) {
         String cityCode = currentCityCode;
         LatLonPoint latLonPoint = nowUserLocation;
+        if (locationCar && carLocation == null) {
+            ToastUtil.show(this, "尚未获取车辆位置");
+            return;
+        }
         if (locationCar) {
             latLonPoint = new LatLonPoint(carLocation.latitude, carLocation.longitude);
             cityCode = "";
@@ -602,7 +614,7 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
         // tag_from codes are 4 for the car or no selection, 1 oil, 0 charge, 3 car wash and 2
         // parking. The loop keeps the last checked box, and checkNo keeps at most one box checked.
         int id = 4;
-        if (marker.getPosition() != carLocation) {
+        if (!marker.getPosition().equals(carLocation)) {
             int count = optionGp.getChildCount();
             for (int i = 0; i < count; i++) {
                 View v = optionGp.getChildAt(i);
@@ -640,9 +652,16 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
 
     @Override
     public void onGetInputtips(List<Tip> list, int i) {
+        // 1000 is the success code; a failed request delivers no list.
+        if (i != 1000) {
+            ToastUtil.show(getApplicationContext(), R.string.no_result);
+            return;
+        }
         LogUtil.d("list   = " + list.size());
         ArrayList<PoiBean> beanList = new ArrayList<>();
         for (Tip tip : list) {
+            // A keyword suggestion has no point to open, so it is not listed.
+            if (tip.getPoint() == null) continue;
             PoiBean poi = new PoiBean();
             poi.setLatLonPoint(tip.getPoint());
             poi.setName(tip.getName());

@@ -262,8 +262,8 @@ public class MarkDetailActivity extends AmapActivity implements GeocodeSearch.On
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
         // Only the first match is used. Its building name, when present, replaces the navigation
-        // label.
-        GeocodeAddress geocodeAddress= geocodeResult.getGeocodeAddressList().get(0);
+        // label. A failed search (no result) or no match leaves the map and labels unset.
+        GeocodeAddress geocodeAddress= geocodeResult == null || geocodeResult.getGeocodeAddressList().isEmpty() ? null : geocodeResult.getGeocodeAddressList().get(0);
         if( geocodeAddress !=null){
             LatLonPoint latLonPoint=geocodeAddress.getLatLonPoint();
             gaodeLatLng = new LatLng(latLonPoint.getLatitude(),latLonPoint.getLongitude());

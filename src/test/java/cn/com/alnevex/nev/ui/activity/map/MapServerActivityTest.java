@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,6 +245,17 @@ public class MapServerActivityTest {
 
         screen.findViewById(R.id.locationBtn).performClick();
         assertEquals(new LatLng(29.5611, 106.5742), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void aCategoryBeforeTheCarsPositionIsKnownToasts() throws Exception {
+        MapServerActivity screen = Robolectric.buildActivity(MapServerActivity.class, new Intent(app(), MapServerActivity.class)
+                .putExtra("TAG_JUMP", new cn.com.alnevex.motorcade.OpenSurServiceBean())).setup().get();
+        Page.idle();
+        ShadowToast.reset();
+        screen.findViewById(R.id.oilRb).performClick();
+        Page.idle();
+        assertEquals("尚未获取车辆位置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -103,6 +104,24 @@ public class PlaceScreensTest extends WithBackend {
         assertEquals(new LatLng(29.575260, 106.532620), screen.aMap.getMapScreenMarkers().get(0).getPosition());
         assertEquals("观音桥步行街", text(screen, R.id.poiInputEt));
         assertEquals(Collections.singletonList("观音桥步行街"), names(list));
+    }
+
+    @Test
+    public void tipsListOnlyPlacesAndAFailedSearchToastsAndKeepsTheList() throws Exception {
+        CommonAddressActivity screen = address(start(true, USER[0], USER[1]), new JSONObject().put("type", "home"));
+        RecyclerView list = screen.findViewById(R.id.addressItems);
+        List<String> stations = Arrays.asList("中石化解放碑加油站", "中石油两路口加油站", "中石化菜园坝加油站", "中石化江北嘴加油站");
+        ((EditText) screen.findViewById(R.id.poiInputEt)).setText("加油");
+        frames(20);
+        assertEquals(stations, names(list));
+
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((EditText) screen.findViewById(R.id.poiInputEt)).setText("观音桥");
+        frames(20);
+        screen.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(29.566570, 106.587830), 15));
+        frames(20);
+        assertEquals(app().getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+        assertEquals(stations, names(list));
     }
 
     @Test
@@ -229,8 +248,10 @@ public class PlaceScreensTest extends WithBackend {
     @Test
     public void poiDetailWithoutAPointGeocodesItsName() throws Exception {
         start(true, USER[0], USER[1]);
-        Object[][] table = {{"洪崖洞", new LatLng(29.563010, 106.579163), "重庆市渝中区嘉陵江滨江路88号"}, {"火星基地", null, ""}};
+        // the last row: no network
+        Object[][] table = {{"洪崖洞", new LatLng(29.563010, 106.579163), "重庆市渝中区嘉陵江滨江路88号"}, {"火星基地", null, ""}, {"洪崖洞", null, ""}};
         for (Object[] row : table) {
+            if (row == table[2]) shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             Intent intent = new Intent(app(), MarkDetailActivity.class).putExtra("tag_from", 5)
                     .putExtra("extra", new JSONObject().put("name", row[0]).put("status", "1").toString());
             MarkDetailActivity screen = Robolectric.buildActivity(MarkDetailActivity.class, intent).setup().get();
