@@ -1,6 +1,7 @@
 package com.alnevex.FingerPrintLib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,6 +94,24 @@ public class FingerprintTest extends WithBackend {
             assertEquals(1, answers.results.size());
             assertEquals(c[0] + "/" + c[1], ((PluginResult.Status) c[3]).ordinal(), answers.first().getStatus());
             assertEquals(c[4], answers.first().getMessage());
+            assertFalse("the prompt closes", prompt().isShowing());
+        }
+    }
+
+    @Test
+    public void useFingerprintAnswersAPlatformErrorAndAPhoneWithoutTheService() throws Exception {
+        // a phone without the fingerprint service first: once fetched, the manager is kept
+        for (boolean service : new boolean[]{false, true}) {
+            ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, service);
+            Page page = Page.start();
+            Page.Answers answers = page.call("elbeMexCommon", "useFingerprint", "指纹登录");
+            if (service) {
+                FingerprintManager.AuthenticationCallback platform = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+                platform.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts.");
+                Page.idle();
+            }
+            assertEquals("service " + service, 1, answers.results.size());
+            assertEquals("{\"code\":-1,\"message\":\"指纹验证失败\"}", answers.first().getMessage());
             assertFalse("the prompt closes", prompt().isShowing());
         }
     }

@@ -26,7 +26,8 @@ public class MessageCenterDBHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(MessageCenterColumn.CREATE_SQL);
         } catch (Exception e) {
-
+            // Rethrown, so the open fails and the version is not set without the table.
+            throw e;
         }
     }
 

@@ -123,6 +123,7 @@ public class MessageCenterManager {
             callbackContext.success(jsonObject);
         } else {
             if (count <= 0) {
+                if (c != null) c.close();
                 callbackContext.error(NO_MORE_DATA_CODE);
             } else {
                 // When startIndex equals count, the range is empty. The call then succeeds with an
@@ -134,6 +135,7 @@ public class MessageCenterManager {
                     c.close();
                     callbackContext.success(jsonObject);
                 } else {
+                    c.close();
                     callbackContext.error(NO_MORE_DATA_CODE);
                 }
             }
@@ -180,8 +182,9 @@ public class MessageCenterManager {
                         null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
             dataBase.setTransactionSuccessful();
-            dataBase.endTransaction();
         } catch (Exception e) {
+        } finally {
+            dataBase.endTransaction();
         }
         //删除一个月之前的数据
         deletOutData(userId);
@@ -527,7 +530,7 @@ public class MessageCenterManager {
         );
     }
 
-    public JSONObject buildMessageTypeTrunks() {
+    public synchronized JSONObject buildMessageTypeTrunks() {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> list = new ArrayList();
         for (MessageTypeInfo typeInfo : mMessageTypeinfoList) {
@@ -544,7 +547,7 @@ public class MessageCenterManager {
         return (JSONObject) JSONObject.wrap(map);
     }
 
-    private void addToMessageTypeList(JSONArray data) throws JSONException {
+    private synchronized void addToMessageTypeList(JSONArray data) throws JSONException {
         // The previous types are dropped before parsing. A parse error partway through leaves only
         // the entries read so far.
         mMessageTypeinfoList.clear();
@@ -565,7 +568,7 @@ public class MessageCenterManager {
         }
     }
 
-    private void buildLatestMessage(String userId, CallbackContext callbackContext) {
+    private synchronized void buildLatestMessage(String userId, CallbackContext callbackContext) {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> list = new ArrayList();
         for (MessageTypeInfo typeInfo : mMessageTypeinfoList) {
@@ -670,6 +673,7 @@ public class MessageCenterManager {
             result = buildMessageFromCursor(cursor);
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             //如果未读没有数据则此处查询已读的数据
             args = new String[]{userId, typeInfo.fullCode + "%", HAS_UNREAD_MESSAGE + "", "0"};
             cursor = dataBase.query("message_center", null,
@@ -678,6 +682,8 @@ public class MessageCenterManager {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 result = buildMessageFromCursor(cursor);
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -811,7 +817,7 @@ public class MessageCenterManager {
 
     private static String mCurrentUserId = "";
 
-    public void userLogin(String token, String userId) {
+    public synchronized void userLogin(String token, String userId) {
         // mCurrentUserId is static, so it outlives this instance. The type list is cleared only
         // when the user changes, but it is re-requested on every login.
         if (!mCurrentUserId.equals(userId)) {
@@ -970,6 +976,7 @@ public class MessageCenterManager {
         int unReadCount = 0;
         if (cursor != null) {
             unReadCount = cursor.getCount();
+            cursor.close();
         }
         return unReadCount;
     }
@@ -1007,7 +1014,7 @@ public class MessageCenterManager {
 
     /**
      * This list is shared by all users of the singleton. userLogin clears it when the user
-     * changes.
+     * changes. The methods that read or change it hold the instance lock.
      */
     private List<MessageTypeInfo> mMessageTypeinfoList = new ArrayList<>();
 

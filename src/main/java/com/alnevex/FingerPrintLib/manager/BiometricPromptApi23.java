@@ -34,6 +34,8 @@ public class BiometricPromptApi23 extends IBiometricPromptImpl {
             fpMannager.authenticate(crypto,mCancellationSignal,0,managerCallback,null);
         }catch (Exception e){
             e.printStackTrace();
+            // Nothing was started, so the request ends here with an error.
+            onAuthenticationError(0, "");
         }
     }
 
@@ -55,6 +57,8 @@ public class BiometricPromptApi23 extends IBiometricPromptImpl {
             fpMannager.authenticate(crypto,mCancellationSignal,0,managerCallback,null);
         }catch (Exception e){
             e.printStackTrace();
+            // Nothing was started, so the request ends here with an error.
+            onAuthenticationError(0, "");
         }
     }
 

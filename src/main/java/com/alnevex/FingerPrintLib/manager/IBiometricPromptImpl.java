@@ -97,9 +97,14 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
     @Override
     public void onAuthenticationError(int i, CharSequence charSequence) {
         // Any platform error ends the request. Cancelling the signal also hides the dialog through
-        // the listener from authenInit.
+        // the listener from authenInit. An error that follows our own cancel (cancel button, third
+        // failure) has been answered already; any other reaches the caller through onError.
+        boolean answered = mCancellationSignal.isCanceled();
         setDialgState(3);
         mCancellationSignal.cancel();
+        if (!answered) {
+            mManagerIdentifyCallback.onError(i, String.valueOf(charSequence));
+        }
     }
 
     @Override

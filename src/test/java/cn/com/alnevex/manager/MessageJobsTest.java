@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -230,7 +231,9 @@ public class MessageJobsTest extends WithBackend {
         assertEquals(PluginResult.Status.OK.ordinal(), call("deleteMessage", ids.get(0) + "," + ids.get(1)).getStatus());
         ok("refreshCacheData", token, userId, "A");
         assertEquals(ids.subList(2, 5), cached(userId, "A", 1, 15));
+        int open = ShadowCloseGuard.getErrors().size();
         assertEquals(2, unread(userId));
+        assertEquals("the count's cursor is closed", open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
