@@ -72,9 +72,10 @@ public class FingerprintTest extends WithBackend {
     @Test
     public void useFingerprintAnswersRecognisedThreeFailuresAndCancel() throws Exception {
         Object[][] cases = {
-                {1, 0, false, PluginResult.Status.OK, "{\"message\":\"验证成功\"}"},
-                {0, 3, false, PluginResult.Status.ERROR, "{\"code\":-1,\"message\":\"指纹验证失败\"}"},
-                {0, 0, true, PluginResult.Status.ERROR, "\"取消指纹验证\""},
+                {1, 0, 0, PluginResult.Status.OK, "{\"message\":\"验证成功\"}"},
+                {0, 3, 0, PluginResult.Status.ERROR, "{\"code\":-1,\"message\":\"指纹验证失败\"}"},
+                {0, 0, 1, PluginResult.Status.ERROR, "\"取消指纹验证\""},
+                {0, 0, 2, PluginResult.Status.ERROR, "\"取消指纹验证\""},
         };
         for (Object[] c : cases) {
             Page page = Page.start();
@@ -87,12 +88,15 @@ public class FingerprintTest extends WithBackend {
             if ((int) c[0] == 1) {
                 finger.authenticationSucceeds();
             }
-            if ((boolean) c[2]) {
+            if ((int) c[2] == 1) {
                 prompt().findViewById(R.id.cancelBtn).performClick();
+            }
+            if ((int) c[2] == 2) {
+                prompt().onBackPressed();
             }
             Page.idle();
             assertEquals(1, answers.results.size());
-            assertEquals(c[0] + "/" + c[1], ((PluginResult.Status) c[3]).ordinal(), answers.first().getStatus());
+            assertEquals(c[0] + "/" + c[1] + "/" + c[2], ((PluginResult.Status) c[3]).ordinal(), answers.first().getStatus());
             assertEquals(c[4], answers.first().getMessage());
             assertFalse("the prompt closes", prompt().isShowing());
         }

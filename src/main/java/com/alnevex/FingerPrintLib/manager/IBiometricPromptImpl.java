@@ -65,6 +65,12 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
                 }
             }
         });
+        // The back key cancels the dialog, and the caller hears it as from the cancel button.
+        mDialog.setOnCancelListener(dialogInterface -> {
+            if (mManagerIdentifyCallback != null) {
+                mManagerIdentifyCallback.onCancel();
+            }
+        });
         mDialog.setOnDismissListener(dialogInterface -> {
             // The check stops a second cancel when the dismissal itself came from a cancelled
             // signal.
