@@ -264,10 +264,13 @@ public class elbeMexCommon extends CordovaPlugin {
             OpenSurServiceBean bean = new OpenSurServiceBean();
             bean.setPop(jsonObject.optBoolean("isPop"));
             JSONObject loacationJson = jsonObject.optJSONObject("location");
-            OpenSurServiceBean.LocationBean locationBean = new OpenSurServiceBean.LocationBean();
-            locationBean.setLat(loacationJson.optDouble("lat"));
-            locationBean.setLng(loacationJson.optDouble("lng"));
-            bean.setLocation(locationBean);
+            // Without a car position the screen opens with none and waits for the car's broadcast.
+            if (loacationJson != null) {
+                OpenSurServiceBean.LocationBean locationBean = new OpenSurServiceBean.LocationBean();
+                locationBean.setLat(loacationJson.optDouble("lat"));
+                locationBean.setLng(loacationJson.optDouble("lng"));
+                bean.setLocation(locationBean);
+            }
             JSONArray funcs = jsonObject.optJSONArray("funcs");
             ArrayList<OpenSurServiceBean.FunctionBean> functionBeans = new ArrayList<>();
             for (int i = 0; i < funcs.length(); i++) {

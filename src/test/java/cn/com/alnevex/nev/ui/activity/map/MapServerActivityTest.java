@@ -249,8 +249,8 @@ public class MapServerActivityTest {
 
     @Test
     public void aCategoryBeforeTheCarsPositionIsKnownToasts() throws Exception {
-        MapServerActivity screen = Robolectric.buildActivity(MapServerActivity.class, new Intent(app(), MapServerActivity.class)
-                .putExtra("TAG_JUMP", new cn.com.alnevex.motorcade.OpenSurServiceBean())).setup().get();
+        page.call("elbeMexCommon", "openSurService", new JSONObject().put("isPop", false).put("funcs", new JSONArray()));
+        MapServerActivity screen = started(MapServerActivity.class);
         Page.idle();
         ShadowToast.reset();
         screen.findViewById(R.id.oilRb).performClick();
