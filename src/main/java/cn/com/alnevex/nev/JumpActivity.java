@@ -21,10 +21,10 @@ public class JumpActivity extends Activity {
         Uri uri = intent.getData();
         if (uri != null) {
             // Query keys map to the arguments in order: type, path, param.
-            String value = uri.getQueryParameter("type");
-            String key = uri.getQueryParameter("path");
-            String key2 = uri.getQueryParameter("param");
-            openPage(value, key, key2);
+            String type = uri.getQueryParameter("type");
+            String path = uri.getQueryParameter("path");
+            String param = uri.getQueryParameter("param");
+            openPage(type, path, param);
         } else {
             Log.d(TAG, "uri = null ");
         }
