@@ -71,9 +71,7 @@ final class MainActivityPermissionsDispatcher {
         public void proceed() {
             MainActivity target = (MainActivity) this.weakTarget.get();
             if (target != null) {
-                // The literal 2 must stay equal to REQUEST_UPDATELOCATION, or the result falls to
-                // the default branch and is ignored.
-                ActivityCompat.requestPermissions(target, MainActivityPermissionsDispatcher.PERMISSION_UPDATELOCATION, 2);
+                ActivityCompat.requestPermissions(target, MainActivityPermissionsDispatcher.PERMISSION_UPDATELOCATION, REQUEST_UPDATELOCATION);
             }
 
         }
