@@ -69,7 +69,7 @@ final class MainActivityPermissionsDispatcher {
 
         @Override
         public void proceed() {
-            MainActivity target = (MainActivity) this.weakTarget.get();
+            MainActivity target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, MainActivityPermissionsDispatcher.PERMISSION_UPDATELOCATION, REQUEST_UPDATELOCATION);
             }
@@ -78,7 +78,7 @@ final class MainActivityPermissionsDispatcher {
 
         @Override
         public void cancel() {
-            MainActivity target = (MainActivity) this.weakTarget.get();
+            MainActivity target = this.weakTarget.get();
             if (target != null) {
                 target.permissionDenied();
             }
