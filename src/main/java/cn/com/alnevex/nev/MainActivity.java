@@ -227,8 +227,7 @@ public class MainActivity extends CordovaActivity {
 
         DownloadUtil.get().download(url, "inCall-EV", new DownloadUtil.OnDownloadListener() {
             @Override
-            public void onDownloadSuccess(String id) {
-                final String path = id;
+            public void onDownloadSuccess(String path) {
                 Log.d(TAG, "onDownloadSuccess filePath=" + path);
                 runOnUiThread(new Runnable() {
                     @Override
