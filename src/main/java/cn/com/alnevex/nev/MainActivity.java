@@ -239,7 +239,7 @@ public class MainActivity extends CordovaActivity {
                             public void run() {
                                 // Conversion runs only on API 21 and above, and on its own thread
                                 // rather than the UI thread.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     DownloadUtil.pdfToImage(Environment.getExternalStorageDirectory().getAbsolutePath() + "/test.pdf");
                                 }
                             }
