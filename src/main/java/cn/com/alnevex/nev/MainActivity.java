@@ -146,16 +146,15 @@ public class MainActivity extends CordovaActivity {
     }
 
     private void loadShareData(Intent intent) {
-        Intent currentintent = getIntent();
         // A null intent falls back to the intent that started the activity.
         if (intent == null)
-            intent = currentintent;
-        Uri d = intent.getData();
-        if (d != null) {
-            InCallLog.e(TAG, d.toString());
-            String dataFromFriend = "javascript:(getDataFromFriend='" + d.toString() + "';})()";
+            intent = getIntent();
+        Uri uri = intent.getData();
+        if (uri != null) {
+            InCallLog.e(TAG, uri.toString());
+            String dataFromFriend = "javascript:(getDataFromFriend='" + uri.toString() + "';})()";
             LogUtil.d("getDataFromFriend..." + dataFromFriend);
-            execScript("getDataFromFriend('" + escapeJs(d.toString()) + "')");
+            execScript("getDataFromFriend('" + escapeJs(uri.toString()) + "')");
         }
     }
 
