@@ -376,7 +376,6 @@ public class MainActivity extends CordovaActivity {
         //接收推送消息启动入口参数
         String msg = intent.getStringExtra("pushMsg");
         if (msg != null && !msg.equals("")) {
-            Thread r;
             // The message is embedded in a single-quoted JSON.parse call and must be valid JSON
             // once unescaped.
             final String msgArg = "JSON.parse('" + escapeJs(msg) + "')";
@@ -385,7 +384,7 @@ public class MainActivity extends CordovaActivity {
             if (intent.getFlags() == Intent.FLAG_ACTIVITY_NEW_TASK) {
                 appView.sendJavascript("window.forksLoader.handlePushNotifications(false," + msgArg + ")");
             } else {
-                r = new Thread(() -> {
+                new Thread(() -> {
                     try {
                         Thread.sleep(2000);
                         MainActivity.this.runOnUiThread(
@@ -393,8 +392,7 @@ public class MainActivity extends CordovaActivity {
                         );
                     } catch (InterruptedException e) {
                     }
-                });
-                r.start();
+                }).start();
             }
         }
         loadShareData(intent);
