@@ -568,9 +568,8 @@ public class MainActivity extends CordovaActivity {
         } else if (url.equals("file:///android_asset/www/index.html#/home")) {
             flag = true;
         }
-        int dd =  flag ? 1 : 0;
 
-        if (dd==1) {
+        if (flag) {
             // time starts at 0, so the first press always shows the toast. A second press within
             // 1500 ms exits.
             if ((System.currentTimeMillis() - time) > 1500) {
