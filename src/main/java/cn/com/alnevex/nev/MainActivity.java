@@ -557,19 +557,19 @@ public class MainActivity extends CordovaActivity {
         String url = appView.getUrl();
 
         Log.d("xxx11", url);
-        boolean flag = false;
+        boolean isRootPage = false;
         // On these four root routes, back must be pressed twice to leave.
         if (url.equals("file:///android_asset/www/index.html#/mine")) {
-            flag = true;
+            isRootPage = true;
         } else if (url.equals("file:///android_asset/www/index.html#/login")) {
-            flag = true;
+            isRootPage = true;
         } else if (url.equals("file:///android_asset/www/index.html#/battery")) {
-            flag = true;
+            isRootPage = true;
         } else if (url.equals("file:///android_asset/www/index.html#/home")) {
-            flag = true;
+            isRootPage = true;
         }
 
-        if (flag) {
+        if (isRootPage) {
             // time starts at 0, so the first press always shows the toast. A second press within
             // 1500 ms exits.
             if ((System.currentTimeMillis() - time) > 1500) {
