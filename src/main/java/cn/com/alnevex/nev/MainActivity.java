@@ -490,8 +490,8 @@ public class MainActivity extends CordovaActivity {
                     telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA ||
                     telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                 //3G
-                Context p = wpContext.get();
-                if (p == null) return;
+                Context context = wpContext.get();
+                if (context == null) return;
                 String operatorName = NetworkUtil.getMobileSubscriberName(wpContext.get());
                 if (operatorName == "CMCC") {
                     //移动3G
