@@ -66,8 +66,8 @@ public class ServerAapter extends RecyclerView.Adapter<ServerAapter.ServerHolder
 
         public ServerHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.serverIcon);
-            des = (TextView) itemView.findViewById(R.id.serverDes);
+            icon = itemView.findViewById(R.id.serverIcon);
+            des = itemView.findViewById(R.id.serverDes);
         }
 
         public void bind(ServerBean bean) {
