@@ -369,20 +369,20 @@ public class InterfacePlugin extends CordovaPlugin {
 
         httpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                LogUtil.d("confirmFindPin  fail " + i + "   " + s);
-                callbackContext.error(s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                LogUtil.d("confirmFindPin  fail " + statusCode + "   " + responseString);
+                callbackContext.error(responseString);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    LogUtil.d("confirmFindPin  success " + s);
-                    JSONObject jsonObject = new JSONObject(s);
+                    LogUtil.d("confirmFindPin  success " + responseString);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callbackContext.error(s);
+                    callbackContext.error(responseString);
                 }
             }
         });
@@ -861,14 +861,14 @@ public class InterfacePlugin extends CordovaPlugin {
         }
         httpClient.post(null, url, null, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 callbackContext.error("连接服务器失败，请检查网络状况");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1026,14 +1026,14 @@ public class InterfacePlugin extends CordovaPlugin {
         }
         httpClient.post(null, url, null, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 callbackContext.error("连接服务器失败，请检查网络状况");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1057,15 +1057,15 @@ public class InterfacePlugin extends CordovaPlugin {
         httpClient.post(null, url, null, params, "application/x-www-form-urlencoded", new TextHttpResponseHandler() {
             @Override
 
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 callbackContext.error("连接服务器失败，请检查网络状况");
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     if (!object.optBoolean("success")) {
                         // the server's refusal, answered as the control's own refusals are
                         callbackContext.success(object);
