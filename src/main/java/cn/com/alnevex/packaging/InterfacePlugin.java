@@ -978,10 +978,10 @@ public class InterfacePlugin extends CordovaPlugin {
     将前端传入的json数据转换为map
      */
     public HashMap<String, String> jsonToMap(JSONObject jsonObject) {
-        Iterator iterator = jsonObject.keys();
-        Map<String, String> map = new HashMap<String, String>();
+        Iterator<String> iterator = jsonObject.keys();
+        HashMap<String, String> map = new HashMap<String, String>();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
 
             try {
                 map.put(key, jsonObject.getString(key));
@@ -990,7 +990,7 @@ public class InterfacePlugin extends CordovaPlugin {
             }
 
         }
-        return (HashMap<String, String>) map;
+        return map;
     }
 
 
