@@ -83,10 +83,8 @@ public class InterfacePlugin extends CordovaPlugin {
 
     // 获取baseURL
     public String getBaseURL() {
-        String mBaseUrl = "";
         application = (IMUserApplication) MainActivity.instance().getApplication();
-        mBaseUrl = application.getBaseUrl();
-        return mBaseUrl;
+        return application.getBaseUrl();
     }
 
     @Override
@@ -836,7 +834,6 @@ public class InterfacePlugin extends CordovaPlugin {
         JSONObject jsonObject = args.optJSONObject(0);
         HashMap<String, String> map = jsonToMap(jsonObject);
         String token = jsonObject.optString("token");
-        jsonObject.optString("pin");
         createPinVerifyCode(token, args, map, callbackContext);
     }
 
@@ -933,8 +930,7 @@ public class InterfacePlugin extends CordovaPlugin {
 
         if (TextUtils.isEmpty(sIMEI))
             sIMEI = "";
-        String deviceID = sIMEI + tmDevice;
-        return deviceID;
+        return sIMEI + tmDevice;
     }
 
     public static String getDefaultDeviceId() {
