@@ -915,7 +915,7 @@ public class InterfacePlugin extends CordovaPlugin {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice = "";
-        String sIMEI = "";
+        String simSerial = "";
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return getDefaultDeviceId();
@@ -926,11 +926,11 @@ public class InterfacePlugin extends CordovaPlugin {
             tmDevice = Settings.Secure.getString(context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
 
-        sIMEI = tm.getSimSerialNumber();
+        simSerial = tm.getSimSerialNumber();
 
-        if (TextUtils.isEmpty(sIMEI))
-            sIMEI = "";
-        return sIMEI + tmDevice;
+        if (TextUtils.isEmpty(simSerial))
+            simSerial = "";
+        return simSerial + tmDevice;
     }
 
     public static String getDefaultDeviceId() {
