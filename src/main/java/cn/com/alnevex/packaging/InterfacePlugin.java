@@ -18,10 +18,10 @@ import cn.com.alnevex.nev.entity.WXIDInfoEntry;
 import cn.com.alnevex.nev.entity.WXIsBindInfoEntity;
 import cn.com.alnevex.sso.AccessData;
 import cn.com.alnevex.sso.BaseUtils;
+import cn.com.alnevex.sso.RSAUtils;
 import cn.com.alnevex.sso.SsoCallback;
 import cn.com.alnevex.sso.SsoManager;
 
-import cn.com.alnevex.sso.RSAUtils;
 import com.dtr.zxing.utils.getSchemeRegistrys;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
