@@ -254,7 +254,7 @@ public class InterfacePlugin extends CordovaPlugin {
                                     Gson gson = new Gson();
                                     AccessData accessData = gson.fromJson(body, AccessData.class);
                                     String accessToken = accessData.getAccessToken();
-                                    String refreshToken = accessData.getRefresh_token();
+                                    String refreshToken = accessData.getRefreshToken();
                                     String json = gson.toJson(new WXIsBindInfoEntity("bind", accessToken, refreshToken));
                                     JSONObject object = new JSONObject(json);
                                     mAllbackContext.success(object);

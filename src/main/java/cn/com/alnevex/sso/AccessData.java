@@ -10,7 +10,7 @@ public class AccessData {
 	public String getAccessToken() {
 		return access_token;
 	}
-	public String getRefresh_token() {
+	public String getRefreshToken() {
 		return refresh_token;
 	}
 	
