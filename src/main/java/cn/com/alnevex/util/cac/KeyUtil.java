@@ -109,7 +109,6 @@ public final class KeyUtil {
     public static Key publicKeyBase64ToKey(String publicKeyBase64) {
         try {
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decryptBASE64(publicKeyBase64));
-            decryptBASE64(publicKeyBase64);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             return keyFactory.generatePublic(x509EncodedKeySpec);
         } catch (Exception e) {
