@@ -805,7 +805,7 @@ public class elbeMexCommon extends CordovaPlugin {
         // url在微信、豆瓣、QQ、QQ空间和Linked-in中使用
         oks.setUrl(((IMUserApplication) MainActivity.instance().getApplication()).getBaseUrl() + "/appserver/static/share.html?destId=" + args.getString(0)+"&myId="+args.getString(1));
         // site是分享此内容的网站名称，仅在QQ空间使用
-        oks.setSite(this.cordova.getActivity().getString(com.tencent.jg.R.string.app_name));
+        oks.setSite(this.cordova.getActivity().getString(cn.com.alnevex.nev.R.string.app_name));
         // siteUrl是分享此内容的网站地址，仅在QQ空间使用
         oks.setSiteUrl(((IMUserApplication) MainActivity.instance().getApplication()).getBaseUrl() + "/static/share.html?destId=" + args.getString(0)+"&myId="+args.getString(1));
 
