@@ -1355,7 +1355,7 @@ public class elbeMexCommon extends CordovaPlugin {
         } else {
             Intent marketDetail = new Intent(cordova.getActivity(), MarkDetailActivity.class);
             marketDetail.putExtra("extra", data);
-            marketDetail.putExtra("tag_from", 5);
+            marketDetail.putExtra("tag_from", MarkDetailActivity.FROM_LOCATION);
             cordova.getActivity().startActivity(marketDetail);
         }
     }
