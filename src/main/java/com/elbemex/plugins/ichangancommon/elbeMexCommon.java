@@ -428,7 +428,7 @@ public class elbeMexCommon extends CordovaPlugin {
                 if (TextUtils.isEmpty(data)) return false;
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> map = (Map<String, String>) GsonUtil.parseJsonWithGson(data, type);
+                Map<String, String> map = GsonUtil.parseJsonWithGson(data, type);
                 if (map.isEmpty()) return false;
                 if ("qq".equals(map.get("type"))) {
                     this.cordova.setActivityResultCallback(this);
@@ -889,7 +889,7 @@ public class elbeMexCommon extends CordovaPlugin {
         bindInfoDTO.setVercode(vercode);
         bindInfoDTO.setPassword(CryptionUtil.encrypt(pwd, KeyUtil.publicKeyBase64ToKey(WXIDInfoEntry.PUB_KEY)));
         bindInfoDTO.setSeccode(CryptionUtil.encrypt(WXIDInfoEntry.CAC_APP_ID, KeyUtil.publicKeyBase64ToKey(WXIDInfoEntry.PUB_KEY)));
-        String mString = new com.google.gson.Gson().toJson(bindInfoDTO);
+        String mString = new Gson().toJson(bindInfoDTO);
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, mString);
@@ -1272,7 +1272,7 @@ public class elbeMexCommon extends CordovaPlugin {
         //取出json中的key
         Iterator<String> iterator = jsonObject.keys();
         String key = null;
-        Map<String, String> valueMap = new HashMap<String, String>();
+        HashMap<String, String> valueMap = new HashMap<String, String>();
 
         while (iterator.hasNext()) {
             key = iterator.next();
@@ -1282,7 +1282,7 @@ public class elbeMexCommon extends CordovaPlugin {
                 e.printStackTrace();
             }
         }
-        return (HashMap<String, String>) valueMap;
+        return valueMap;
     }
 
     /**
@@ -1347,7 +1347,7 @@ public class elbeMexCommon extends CordovaPlugin {
         String data = args.optString(0);
         Type type = new TypeToken<Map<String, String>>() {
         }.getType();
-        Map<String, String> map = (Map<String, String>) GsonUtil.parseJsonWithGson(data, type);
+        Map<String, String> map = GsonUtil.parseJsonWithGson(data, type);
         String lat = map.get("lat");
         String lng = map.get("lng");
         if ("undefined".equals(lat) || "undefined".equals(lng) || TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
