@@ -365,13 +365,13 @@ public class elbeMexCommon extends CordovaPlugin {
             //推送绑定
             XGPushManager.appendAccount(cordova.getActivity().getApplicationContext(), userId, new XGIOperateCallback() {
                 @Override
-                public void onSuccess(Object o, int i) {
-                    LogUtil.d(TAG_XG + " " + "绑定成功" + " i = " + i);
+                public void onSuccess(Object data, int flag) {
+                    LogUtil.d(TAG_XG + " " + "绑定成功" + " i = " + flag);
                 }
 
                 @Override
-                public void onFail(Object o, int i, String s) {
-                    LogUtil.d(TAG_XG + "  " + "绑定失败" + " i = " + i + "  s = " + s);
+                public void onFail(Object data, int errCode, String msg) {
+                    LogUtil.d(TAG_XG + "  " + "绑定失败" + " i = " + errCode + "  s = " + msg);
                 }
             });
             return true;
@@ -654,17 +654,17 @@ public class elbeMexCommon extends CordovaPlugin {
         oks.setUrl(args.getString(2));
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                 callbackContext.success();
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 callbackContext.error("");
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 callbackContext.error("");
             }
         });
@@ -730,14 +730,14 @@ public class elbeMexCommon extends CordovaPlugin {
         }
         httpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 callbackContext.error("网络开小差");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsObject = new JSONObject(s);
+                    JSONObject jsObject = new JSONObject(responseString);
                     if (jsObject.getBoolean("success")) {
                         JSONObject data = jsObject.getJSONObject("data");
                         String mobile = data.getString("mobile");
@@ -1124,11 +1124,11 @@ public class elbeMexCommon extends CordovaPlugin {
      */
     public IUiListener loginByQQListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             Toast.makeText(cordova.getActivity(), "授权成功", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "onComplete: ");
-            if (o != null && o instanceof JSONObject) {
-                JSONObject jsonObject = (JSONObject) o;
+            if (response != null && response instanceof JSONObject) {
+                JSONObject jsonObject = (JSONObject) response;
                 try {
                     String openid = jsonObject.getString("openid");
                     String access_token = jsonObject.getString("access_token");
@@ -1294,13 +1294,13 @@ public class elbeMexCommon extends CordovaPlugin {
         //注销推送
         XGPushManager.delAccount(cordova.getActivity().getApplicationContext(), userId, new XGIOperateCallback() {
             @Override
-            public void onSuccess(Object data, int i) {
-                LogUtil.d("InterfacePlugin  " + "解绑成功 userId = " + userId + " i = " + i);
+            public void onSuccess(Object data, int flag) {
+                LogUtil.d("InterfacePlugin  " + "解绑成功 userId = " + userId + " i = " + flag);
             }
 
             @Override
-            public void onFail(Object data, int i, String s) {
-                LogUtil.d("InterfacePlugin  " + "解绑失败 userId = " + userId + " i = " + i + " s = " + s);
+            public void onFail(Object data, int errCode, String msg) {
+                LogUtil.d("InterfacePlugin  " + "解绑失败 userId = " + userId + " i = " + errCode + " s = " + msg);
             }
         });
     }
