@@ -78,7 +78,7 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
         contentTxt = (TextView) findViewById(R.id.content);
-        titleTxt = (TextView) findViewById(android.support.v4.R.id.title);
+        titleTxt = (TextView) findViewById(R.id.title);
         submitTxt = (TextView) findViewById(R.id.submit);
         submitTxt.setOnClickListener(this);
         cancelTxt = (TextView) findViewById(R.id.cancel);
