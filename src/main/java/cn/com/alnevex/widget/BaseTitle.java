@@ -32,12 +32,11 @@ public class BaseTitle extends ConstraintLayout {
     LayoutInflater.from(context).inflate(R.layout.basetitle, this);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseTitle);
     if (a != null) {
-      // indices into R.styleable.BaseTitle
-      titleContent = a.getString(4);
-      textSettingVisible = a.getBoolean(3, false);
-      imgSettingVisible = a.getBoolean(0, false);
-      settingIvRes = a.getResourceId(1, 0);
-      if (a.hasValue(2)) settingText = a.getString(2);
+      titleContent = a.getString(R.styleable.BaseTitle_titleText);
+      textSettingVisible = a.getBoolean(R.styleable.BaseTitle_textSettingShow, false);
+      imgSettingVisible = a.getBoolean(R.styleable.BaseTitle_imageSettingShow, false);
+      settingIvRes = a.getResourceId(R.styleable.BaseTitle_imageSettingSrc, 0);
+      if (a.hasValue(R.styleable.BaseTitle_settingText)) settingText = a.getString(R.styleable.BaseTitle_settingText);
       a.recycle();
     }
     initView();
