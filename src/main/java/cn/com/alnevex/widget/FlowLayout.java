@@ -42,7 +42,7 @@ public class FlowLayout extends ViewGroup {
   }
 
   @Override
-  protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+  protected void onLayout(boolean changed, int l, int t, int r, int b) {
     // 设置所有子View的位置
     for (int j = 0; j < getChildCount(); j++) {
       View child = getChildAt(j);// 获得childView
