@@ -38,19 +38,19 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      * @param mTree    listview对象
      * @param context
      * @param datas    原始数据
-     * @param layoutId 节点默认展开层级
+     * @param defaultExpandLevel 节点默认展开层级
      * @throws IllegalAccessException
      * @throws IllegalArgumentException
      */
     public TreeListViewAdapter(ListView mTree, Context context, List<T> datas,
-                               int layoutId) throws IllegalArgumentException, IllegalAccessException {
+                               int defaultExpandLevel) throws IllegalArgumentException, IllegalAccessException {
         // mAllNodes holds every node built from datas. nodes is only the visible subset and is
         // always recomputed from mAllNodes, never edited in place.
         this.mContext = context;
         /**
          * 处理后的结果集
          */
-        mAllNodes = TreeHelper.getSortedNodes(datas, layoutId);
+        mAllNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel);
 
         nodes = TreeHelper.filterVisibleNode(mAllNodes);
         mInflater = LayoutInflater.from(context);
