@@ -255,10 +255,10 @@ public class AudioRecorderButton extends Button implements AudioManage.AudioStat
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Level 9 and up opens the system app-details page for this package. Older levels address
 		// the settings component directly.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			localIntent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
 			localIntent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());
