@@ -78,7 +78,7 @@ public class SearchDialog {
     wl.x = 0;
     wl.y = paddingBottom;
     wl.width = context.getResources().getDisplayMetrics().widthPixels;
-    wl.height = -1;
+    wl.height = WindowManager.LayoutParams.MATCH_PARENT;
     account.measure(0, 0);
     // transparent alpha
     wl.alpha = 9.0f;
