@@ -22,14 +22,13 @@ public class BiometricPromptApi23 extends IBiometricPromptImpl {
     @Override
     public void authenticate(CancellationSignal cancel
             , BiometricPromptManager.OnBiometricIdentifyCallback callback,
-                             String localSaveKey,String encryKey) {
-        authenInit(cancel,callback,2);
+                             String localSaveKey,String keyName) {
+        authenInit(cancel,callback,Cipher.DECRYPT_MODE);
         try {
-            // The literal 2 equals Cipher.DECRYPT_MODE, and encryKey is the keystore alias.
-            Cipher cipher=mKeyStoreHelper.getFingerprintCipher(mActivity,encryKey,localSaveKey, 2);
+            Cipher cipher=mKeyStoreHelper.getFingerprintCipher(mActivity,keyName,localSaveKey, Cipher.DECRYPT_MODE);
             FingerprintManager.CryptoObject crypto=new FingerprintManager.CryptoObject(cipher);
 
-            FingerprintManageCallbackImpl managerCallback=new FingerprintManageCallbackImpl(localSaveKey,encryKey);
+            FingerprintManageCallbackImpl managerCallback=new FingerprintManageCallbackImpl(localSaveKey,keyName);
             FingerprintManager fpMannager=getFingerprintManager(mActivity);
             fpMannager.authenticate(crypto,mCancellationSignal,0,managerCallback,null);
         }catch (Exception e){
@@ -42,17 +41,16 @@ public class BiometricPromptApi23 extends IBiometricPromptImpl {
     @Override
     public void enableFingerPrint(CancellationSignal cancel,
                                   BiometricPromptManager.OnBiometricIdentifyCallback callback, String localSaveKey,
-                                  String encryData,String encryKey) {
-        authenInit(cancel,callback, 1);
+                                  String plainText,String keyName) {
+        authenInit(cancel,callback, Cipher.ENCRYPT_MODE);
         try {
             // A fresh key is generated before each enable, because the encrypt cipher is null
             // while no key exists.
-            mKeyStoreHelper.generateKey(encryKey);
-            // The literal 1 equals Cipher.ENCRYPT_MODE.
-            Cipher cipher=mKeyStoreHelper.getFingerprintCipher(mActivity,encryKey,localSaveKey, 1);
+            mKeyStoreHelper.generateKey(keyName);
+            Cipher cipher=mKeyStoreHelper.getFingerprintCipher(mActivity,keyName,localSaveKey, Cipher.ENCRYPT_MODE);
             FingerprintManager.CryptoObject crypto=new FingerprintManager.CryptoObject(cipher);
 
-            FingerprintManageCallbackImpl managerCallback=new FingerprintManageCallbackImpl(localSaveKey,encryData,encryKey);
+            FingerprintManageCallbackImpl managerCallback=new FingerprintManageCallbackImpl(localSaveKey,plainText,keyName);
             FingerprintManager fpMannager=getFingerprintManager(mActivity);
             fpMannager.authenticate(crypto,mCancellationSignal,0,managerCallback,null);
         }catch (Exception e){
@@ -68,18 +66,18 @@ public class BiometricPromptApi23 extends IBiometricPromptImpl {
     private class FingerprintManageCallbackImpl extends FingerprintManager.AuthenticationCallback {
         String localSaveKey;
         String plainText;
-        String encryKey;
+        String keyName;
         /**
          * Used when enabling; the two-argument form leaves plainText null.
          */
-        FingerprintManageCallbackImpl(String localSaveKey,String encryData,String encryKey){
+        FingerprintManageCallbackImpl(String localSaveKey,String plainText,String keyName){
             this.localSaveKey=localSaveKey;
-            this.plainText =encryData;
-            this.encryKey=encryKey;
+            this.plainText =plainText;
+            this.keyName=keyName;
         }
-        FingerprintManageCallbackImpl(String localSaveKey,String encryKey){
+        FingerprintManageCallbackImpl(String localSaveKey,String keyName){
             this.localSaveKey=localSaveKey;
-            this.encryKey=encryKey;
+            this.keyName=keyName;
         }
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
