@@ -119,12 +119,12 @@ public class AndroidKeyStoreHelper {
      * @param context 上下文
      * @param cipher 加密对象
      * @param localSaveKey 存储加密数据的key
-     * @param encryKey 待加密数据
+     * @param plainText 待加密数据
      * */
-    boolean encryDataByKeyStore(Context context,Cipher cipher,String localSaveKey,String encryKey){
+    boolean encryDataByKeyStore(Context context,Cipher cipher,String localSaveKey,String plainText){
         try{
             // The cipher must already be in encrypt mode, and the text is encoded as UTF-8.
-            byte[] encryBytes=cipher.doFinal(encryKey.getBytes("UTF-8"));
+            byte[] encryBytes=cipher.doFinal(plainText.getBytes("UTF-8"));
             byte[] iv=cipher.getIV();
             // Both values are stored as URL_SAFE Base64, so reading them back must use the same
             // flag.

@@ -11,9 +11,8 @@ interface BiometricCommonCallback {
     void onAuthenticationHelp(int helpCode, CharSequence helpString);
 
     /**
-     * The second argument carries the plaintext to encrypt, not a key name, and is null on the
-     * decrypt path.
+     * plainText is the text to encrypt, and is null on the decrypt path.
      */
-    void onAuthenticationSucceeded(String localSaveKey, String encryKey, Cipher encrySuccessCipher);
+    void onAuthenticationSucceeded(String localSaveKey, String plainText, Cipher encrySuccessCipher);
 
 }
