@@ -101,7 +101,7 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
     }
 
     @Override
-    public void onAuthenticationError(int i, CharSequence charSequence) {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
         // Any platform error ends the request. Cancelling the signal also hides the dialog through
         // the listener from authenInit. An error that follows our own cancel (cancel button, third
         // failure) has been answered already; any other reaches the caller through onError.
@@ -109,12 +109,12 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
         setDialgState(3);
         mCancellationSignal.cancel();
         if (!answered) {
-            mManagerIdentifyCallback.onError(i, String.valueOf(charSequence));
+            mManagerIdentifyCallback.onError(errorCode, String.valueOf(errString));
         }
     }
 
     @Override
-    public void onAuthenticationHelp(int i, CharSequence charSequence) {
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
     }
 
     @Override
