@@ -106,7 +106,7 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
         // the listener from authenInit. An error that follows our own cancel (cancel button, third
         // failure) has been answered already; any other reaches the caller through onError.
         boolean answered = mCancellationSignal.isCanceled();
-        setDialgState(3);
+        setDialgState(UseFingerprintDialog.STATE_ERROR);
         mCancellationSignal.cancel();
         if (!answered) {
             mManagerIdentifyCallback.onError(errorCode, String.valueOf(errString));
@@ -119,7 +119,7 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
 
     @Override
     public void onAuthenticationSucceeded(String localSaveKey, String plainText, Cipher cipher) {
-        setDialgState(4);
+        setDialgState(UseFingerprintDialog.STATE_SUCCEED);
         String backResult = "";
         // purpose comes from the latest authenInit. Encrypt stores plainText and reports an empty
         // string (an error when it could not store), while decrypt reports the stored value.
@@ -139,7 +139,7 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
 
     @Override
     public void onAuthenticationFailed() {
-        setDialgState(2);
+        setDialgState(UseFingerprintDialog.STATE_FAILED);
         mManagerIdentifyCallback.onFailed();
         // The third failure in one request cancels it, closes the dialog and calls onError after
         // onFailed. The first two failures only call onFailed.
