@@ -2,6 +2,7 @@ package com.alnevex.FingerPrintLib.manager;
 
 import android.app.Activity;
 import android.os.CancellationSignal;
+import android.view.View;
 
 import com.alnevex.FingerPrintLib.UseFingerprintDialog;
 
@@ -80,7 +81,10 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mActivity.getWindow().getDecorView().setSystemUiVisibility(15874);
+                        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     }
                 });
             }
