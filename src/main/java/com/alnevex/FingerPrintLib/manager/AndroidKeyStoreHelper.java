@@ -177,8 +177,7 @@ public class AndroidKeyStoreHelper {
                         .build();
                 keyGenerator.init(spec);
             }
-            SecretKey secretKey=keyGenerator.generateKey();
-            return secretKey;
+            return keyGenerator.generateKey();
         }catch (Exception e){
             e.printStackTrace();
         }

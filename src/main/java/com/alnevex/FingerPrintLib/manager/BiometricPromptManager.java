@@ -65,8 +65,7 @@ public class BiometricPromptManager {
      * True only on API 23 or above when hardware is present. Enrollment is not checked here.
      */
     public Boolean fingerExist(){
-        boolean isAboveApi23 = isAboveApi23();
-        if(isAboveApi23){
+        if(isAboveApi23()){
             return isHardwareDetected();
         }
         return false;

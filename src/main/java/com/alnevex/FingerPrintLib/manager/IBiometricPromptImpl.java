@@ -135,8 +135,7 @@ abstract class IBiometricPromptImpl implements IBiometricPromp, BiometricCommonC
             }
         } else {
             //解密获取结果
-            String result = mKeyStoreHelper.dencryDataByKeyStore(mActivity, cipher, localSaveKey);
-            backResult = result;
+            backResult = mKeyStoreHelper.dencryDataByKeyStore(mActivity, cipher, localSaveKey);
         }
         mManagerIdentifyCallback.onSucceeded(backResult);
     }
