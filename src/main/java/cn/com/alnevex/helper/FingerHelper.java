@@ -2,6 +2,7 @@ package cn.com.alnevex.helper;
 
 import android.app.Activity;
 
+import com.alnevex.FingerPrintLib.FingerPrintConstant;
 import com.alnevex.FingerPrintLib.manager.BiometricPromptManager;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +14,7 @@ public class FingerHelper {
                 BiometricPromptManager.from(activityWeakReference.get());
 
         int result = manager.isBiometricPromptEnable();
-        // Only a result of 0 counts as enabled. Every other code leaves fingerprint off.
-        fingerEnable = (result== 0);
+        // Only SYSTEM_SUPPORT_FINGER counts as enabled. Every other code leaves fingerprint off.
+        fingerEnable = (result== FingerPrintConstant.SYSTEM_SUPPORT_FINGER);
     }
 }

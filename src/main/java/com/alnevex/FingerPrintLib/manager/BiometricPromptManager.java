@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.CancellationSignal;
 
+import com.alnevex.FingerPrintLib.FingerPrintConstant;
 import com.alnevex.FingerPrintLib.util.SPUtils;
 
 /**
@@ -43,21 +44,22 @@ public class BiometricPromptManager {
     }
 
     /**
-     * Returns 0 when usable, 1 below API 23, 2 without fingerprint hardware and 3 with no
+     * Returns SYSTEM_SUPPORT_FINGER (0) when usable, SYSTEM_VERSION_LOW (1) below API 23,
+     * HARDWARE_NOT_SUPPORT (2) without fingerprint hardware and NO_FINGER_PREINT (3) with no
      * fingerprint enrolled. The checks run in this order, so the first failing one decides the
      * code.
      */
     public int isBiometricPromptEnable() {
         if (!isAboveApi23()) {
-            return 1;
+            return FingerPrintConstant.SYSTEM_VERSION_LOW;
         }
         if (!isHardwareDetected()) {
-            return 2;
+            return FingerPrintConstant.HARDWARE_NOT_SUPPORT;
         }
         if (!hasEnrolledFingerprints()) {
-            return 3;
+            return FingerPrintConstant.NO_FINGER_PREINT;
         }
-        return 0;
+        return FingerPrintConstant.SYSTEM_SUPPORT_FINGER;
     }
 
 
