@@ -41,17 +41,17 @@ public class NaviDialog {
         final LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.dialog_map, null);
         final Dialog dialog = dialogUpDownAnimotion(layout, -20);
-        layout.findViewById(R.id.btn_gaode).setOnClickListener(v1 -> {
+        layout.findViewById(R.id.btn_gaode).setOnClickListener(v -> {
             if (naviListener != null) {
                 naviListener.gaode(endPoint);
             }
         });
-        layout.findViewById(R.id.btn_baidu).setOnClickListener(v1 -> {
+        layout.findViewById(R.id.btn_baidu).setOnClickListener(v -> {
             if (naviListener != null) {
                 naviListener.baidu(endPoint);
             }
         });
-        layout.findViewById(R.id.btn_cancel_map).setOnClickListener(v1 -> {
+        layout.findViewById(R.id.btn_cancel_map).setOnClickListener(v -> {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
