@@ -416,14 +416,12 @@ public class MessageCenterManager {
     }
 
     public synchronized void deleteMessage(String ids, CallbackContext callbackContext) {
-        String id = null;
         try {
             if (!TextUtils.isEmpty(ids)) {
                 // Ids are comma-separated. Unknown or empty pieces update no rows and the call
                 // still succeeds. For example, "a,,b" updates at most a and b.
                 String[] array = ids.split(MULTY_MESSAGE_SIGN);
-                for (String string : array) {
-                    id = string;
+                for (String id : array) {
                     ContentValues contentValues = new ContentValues();
                     // This is a soft delete: the row stays with delFlag "1". Because the row
                     // stays, a later download of the same message is ignored rather than shown
@@ -448,8 +446,7 @@ public class MessageCenterManager {
             if (!TextUtils.isEmpty(ids)) {
                 String[] array = ids.split(MULTY_MESSAGE_SIGN);
                 //这里只是本地的标记完成并没有传回服务器进行标记
-                for (String i : array) {
-                    String id = i;
+                for (String id : array) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("readStatus", 1);
                     int result = dataBase.update("message_center", contentValues,
