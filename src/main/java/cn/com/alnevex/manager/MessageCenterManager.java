@@ -323,14 +323,13 @@ public class MessageCenterManager {
             long maxTime = 0;
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                String minValue;
-                minValue = cursor.getString(cursor.getColumnIndexOrThrow("createdAt"));
+                String maxValue = cursor.getString(cursor.getColumnIndexOrThrow("createdAt"));
                 try {
                     // The window starts at the newest cached createdAt, but never more than one
                     // month back. For example, if the newest cached row is 2 days old, only those
                     // 2 days are fetched. If there are no rows, or the newest is older than a
                     // month, or parsing fails (maxTime stays 0), the window starts one month back.
-                    maxTime = format.parse(minValue).getTime();
+                    maxTime = format.parse(maxValue).getTime();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -732,10 +731,9 @@ public class MessageCenterManager {
             long maxTime = 0;
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                String minValue;
-                minValue = cursor.getString(cursor.getColumnIndexOrThrow("createdAt"));
+                String maxValue = cursor.getString(cursor.getColumnIndexOrThrow("createdAt"));
                 try {
-                    maxTime = format.parse(minValue).getTime();
+                    maxTime = format.parse(maxValue).getTime();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -884,10 +882,9 @@ public class MessageCenterManager {
         long maxTime = 0;
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            String minValue;
-            minValue = cursor.getString(cursor.getColumnIndexOrThrow("createdAt"));
+            String maxValue = cursor.getString(cursor.getColumnIndexOrThrow("createdAt"));
             try {
-                maxTime = format.parse(minValue).getTime();
+                maxTime = format.parse(maxValue).getTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
