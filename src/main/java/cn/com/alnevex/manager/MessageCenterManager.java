@@ -383,9 +383,9 @@ public class MessageCenterManager {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String var = response.body().string();
+                    String body = response.body().string();
                     Gson gson = new Gson();
-                    ICarMessageInfo messageInfo = gson.fromJson(var, ICarMessageInfo.class);
+                    ICarMessageInfo messageInfo = gson.fromJson(body, ICarMessageInfo.class);
                     if (messageInfo != null && messageInfo.status_code == 0 &&
                             messageInfo.data != null && messageInfo.data.content != null &&
                             messageInfo.data.content.length > 0) {
@@ -506,9 +506,9 @@ public class MessageCenterManager {
 
                          @Override
                          public void onResponse(Call call, Response response) throws IOException {
-                             String var = response.body().string();
+                             String body = response.body().string();
                              try {
-                                 JSONObject result = new JSONObject(var);
+                                 JSONObject result = new JSONObject(body);
                                  JSONArray data = result.optJSONArray("data");
                                  // Unlike preMessageTypeTrunks, a missing "data" array reaches
                                  // addToMessageTypeList. There the list is cleared before the null
@@ -776,9 +776,9 @@ public class MessageCenterManager {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String var = response.body().string();
+                    String body = response.body().string();
                     Gson gson = new Gson();
-                    ICarMessageInfo messageInfo = gson.fromJson(var, ICarMessageInfo.class);
+                    ICarMessageInfo messageInfo = gson.fromJson(body, ICarMessageInfo.class);
                     if (messageInfo != null && messageInfo.status_code == 0 &&
                             messageInfo.data != null && messageInfo.data.content != null &&
                             messageInfo.data.content.length > 0) {
@@ -845,9 +845,9 @@ public class MessageCenterManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String var = response.body().string();
+                String body = response.body().string();
                 try {
-                    JSONObject result = new JSONObject(var);
+                    JSONObject result = new JSONObject(body);
                     JSONArray data = result.optJSONArray("data");
                     // The type list is replaced only when the server returns a non-empty array. An
                     // empty or missing "data" keeps the previous list.
@@ -934,9 +934,9 @@ public class MessageCenterManager {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String var = response.body().string();
+                    String body = response.body().string();
                     Gson gson = new Gson();
-                    ICarMessageInfo messageInfo = gson.fromJson(var, ICarMessageInfo.class);
+                    ICarMessageInfo messageInfo = gson.fromJson(body, ICarMessageInfo.class);
                     // If the first page has a non-zero status or no content, the page gets no
                     // unread notice at all.
                     if (messageInfo != null && messageInfo.status_code == 0 &&
