@@ -116,42 +116,42 @@ public class MarkDetailActivity extends AmapActivity implements GeocodeSearch.On
     public void setUpMap() {
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
-        // Cases 0 to 4 match FROM_CHARGE through FROM_CAR and read the point from TAG_POINT. Cases
-        // 5 and 6 read a JSON string map under "extra". Any other value leaves the marker, title
-        // and labels unset.
+        // FROM_CHARGE through FROM_CAR read the point from TAG_POINT. FROM_LOCATION and FROM_NEAR
+        // read a JSON string map under "extra". Any other value leaves the marker, title and labels
+        // unset.
         switch (from){
-            case 0:
+            case FROM_CHARGE:
                 pointRes=R.drawable.map_point_blue;
                 title.setTitle("地点详情");
                 navName="充电桩位置";
                 searchLatlngAndMove();
                 break;
-            case 1:
+            case FROM_OIL:
                 pointRes=R.drawable.map_point_blue;
                 title.setTitle("地点详情");
                 navName="加油站位置";
                 searchLatlngAndMove();
                 break;
-            case 2:
+            case FROM_PARKING:
                 pointRes=R.drawable.map_point_blue;
                 title.setTitle("地点详情");
                 navName="停车位位置";
                 searchLatlngAndMove();
                 break;
-            case 3:
+            case FROM_CLEAR:
                 pointRes=R.drawable.map_point_blue;
                 title.setTitle("地点详情");
                 navName="洗车位置";
                 searchLatlngAndMove();
                 break;
-            case 4:
+            case FROM_CAR:
                 pointRes=R.drawable.point_car;
                 navName="车辆位置";
                 title.setTitle("车辆位置");
                 searchLatlngAndMove();
                 break;
-            case 5:
-            case 6:// 附近车辆
+            case FROM_LOCATION:
+            case FROM_NEAR:// 附近车辆
                 title.setTitle("地点详情");
                 // The keys read are lat, lng, name, address and status, all as strings. A status
                 // of "1" selects mark1, and any other value, including a missing one, selects
