@@ -265,10 +265,10 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
                     break;
                 case "navToCar":
                     Intent intent = new Intent(this, MarkDetailActivity.class);
-                    // tag_from 4 marks the car as the target, the same code onMarkerClick uses for
+                    // FROM_CAR marks the car as the target, the same code onMarkerClick uses for
                     // it.
-                    intent.putExtra("tag_point", carLocation);
-                    intent.putExtra("tag_from", 4);
+                    intent.putExtra(MarkDetailActivity.TAG_POINT, carLocation);
+                    intent.putExtra(MarkDetailActivity.TAG_FROM, MarkDetailActivity.FROM_CAR);
                     startActivity(intent);
                     break;
             }
@@ -610,10 +610,10 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
             return false;
         }
         Intent intent = new Intent(this, MarkDetailActivity.class);
-        intent.putExtra("tag_point", marker.getPosition());
-        // tag_from codes are 4 for the car or no selection, 1 oil, 0 charge, 3 car wash and 2
-        // parking. The loop keeps the last checked box, and checkNo keeps at most one box checked.
-        int id = 4;
+        intent.putExtra(MarkDetailActivity.TAG_POINT, marker.getPosition());
+        // The code is FROM_CAR for the car or no selection, otherwise that of the checked box. The
+        // loop keeps the last checked box, and checkNo keeps at most one box checked.
+        int from = MarkDetailActivity.FROM_CAR;
         if (!marker.getPosition().equals(carLocation)) {
             int count = optionGp.getChildCount();
             for (int i = 0; i < count; i++) {
@@ -622,23 +622,23 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
                     if (((CheckBox) v).isChecked()) {
                         switch (v.getId()) {
                             case R.id.oilRb:
-                                id = 1;
+                                from = MarkDetailActivity.FROM_OIL;
                                 break;
                             case R.id.chargeRb:
-                                id = 0;
+                                from = MarkDetailActivity.FROM_CHARGE;
                                 break;
                             case R.id.clearRb:
-                                id = 3;
+                                from = MarkDetailActivity.FROM_CLEAR;
                                 break;
                             case R.id.parkRb:
-                                id = 2;
+                                from = MarkDetailActivity.FROM_PARKING;
                                 break;
                         }
                     }
                 }
             }
         }
-        intent.putExtra("tag_from", id);
+        intent.putExtra(MarkDetailActivity.TAG_FROM, from);
         startActivity(intent);
         // Returning false leaves the map's default marker handling in place after the detail
         // screen is started.
