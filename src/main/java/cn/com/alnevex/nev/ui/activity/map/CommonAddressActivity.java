@@ -230,9 +230,9 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
     }
 
     @Override
-    public void onGetInputtips(List<Tip> list, int i) {
+    public void onGetInputtips(List<Tip> list, int resultCode) {
         // 1000 is the success code; a failed request delivers no list and keeps the shown one.
-        if (i != 1000) {
+        if (resultCode != 1000) {
             ToastUtil.show(getApplicationContext(), R.string.no_result);
             return;
         }
@@ -258,9 +258,9 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // 1000 is the success code; a failed search delivers no result and keeps the shown list.
-        if (i != 1000) {
+        if (resultCode != 1000) {
             ToastUtil.show(getApplicationContext(), R.string.no_result);
             return;
         }
@@ -282,7 +282,7 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
 
     }
 

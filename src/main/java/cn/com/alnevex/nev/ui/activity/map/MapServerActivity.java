@@ -521,11 +521,11 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // 1000 is the search success code. On success the camera first returns to the current
         // target, then showPoiResult animates to the bounds of the results. A successful but empty
         // result only moves the camera and shows no toast.
-        if (i == 1000) {
+        if (resultCode == 1000) {
             move();
             if (poiResult != null && poiResult.getQuery() != null) {
                 List<PoiItem> poiItems = poiResult.getPois();
@@ -646,14 +646,14 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
 
     }
 
     @Override
-    public void onGetInputtips(List<Tip> list, int i) {
+    public void onGetInputtips(List<Tip> list, int resultCode) {
         // 1000 is the success code; a failed request delivers no list.
-        if (i != 1000) {
+        if (resultCode != 1000) {
             ToastUtil.show(getApplicationContext(), R.string.no_result);
             return;
         }

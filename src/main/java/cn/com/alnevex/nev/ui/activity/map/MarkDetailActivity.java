@@ -226,7 +226,7 @@ public class MarkDetailActivity extends AmapActivity implements GeocodeSearch.On
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
         if( regeocodeResult !=null){
             RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
             LogUtil.d("regeocodeResult   "+regeocodeAddress.getAdCode());
@@ -260,7 +260,7 @@ public class MarkDetailActivity extends AmapActivity implements GeocodeSearch.On
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
         // Only the first match is used. Its building name, when present, replaces the navigation
         // label. A failed search (no result) or no match leaves the map and labels unset.
         GeocodeAddress geocodeAddress= geocodeResult == null || geocodeResult.getGeocodeAddressList().isEmpty() ? null : geocodeResult.getGeocodeAddressList().get(0);
