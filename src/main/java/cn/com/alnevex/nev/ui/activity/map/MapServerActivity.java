@@ -238,7 +238,7 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
         });
         serverAdapter.setClick(serverBean -> {
             OpenSurServiceBean.FunctionBean functionBean = serverBean.getFunctionBean();
-            String p = functionBean.getPage();
+            String page = functionBean.getPage();
             Map<String, String> paramMap = functionBean.getParam();
             if (paramMap == null) {
                 paramMap = new HashMap<>();
@@ -258,10 +258,10 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
                     String type = "app";
                     // Any page containing "http" opens as h5, and that test already covers
                     // "https". Other pages open as app pages.
-                    if (p.contains("http") || p.contains("https")) {
+                    if (page.contains("http") || page.contains("https")) {
                         type = "h5";
                     }
-                    open(type, "openSubService", type, p, GsonUtil.toJsonString(paramMap));
+                    open(type, "openSubService", type, page, GsonUtil.toJsonString(paramMap));
                     break;
                 case "navToCar":
                     Intent intent = new Intent(this, MarkDetailActivity.class);
@@ -371,8 +371,8 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
     private void buildQuery(String key) {
         // A null city code becomes empty. The city limit then confines the tips to the last known
         // city.
-        String c = currentCityCode == null ? "" : currentCityCode;
-        inputtipsQuery = new InputtipsQuery(key, c);
+        String city = currentCityCode == null ? "" : currentCityCode;
+        inputtipsQuery = new InputtipsQuery(key, city);
         inputtipsQuery.setCityLimit(true);
     }
 
