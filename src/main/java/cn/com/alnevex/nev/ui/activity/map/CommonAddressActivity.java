@@ -170,8 +170,8 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
             contentS4();
             hideKeyBord();
         });
-        inputEt.setOnFocusChangeListener((view, b) -> {
-            if (!b) {
+        inputEt.setOnFocusChangeListener((view, hasFocus) -> {
+            if (!hasFocus) {
                 hideKeyBord();
             }
         });
