@@ -193,14 +193,14 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
             inputByKeyBord = false;
             inputEt.setText(bean.getName());
             moveByDrag = false;
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEF_ZOOM));
         });
         locationIv.setOnClickListener(view -> {
             // Clearing the text counts as a keyboard change and requests tips. The camera move
             // leaves moveByDrag true, so it also triggers a nearby search when it ends.
             inputEt.setText("");
             if (currentLocation != null) {
-                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 13));
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DEF_ZOOM));
             } else {
                 ToastUtil.show(this, "获取当前位置失败");
             }
@@ -224,7 +224,7 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
         // set while inputByKeyBord is still true, so it also requests tips.
         if (!isAdd) {
             moveByDrag = false;
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orgBean.getLat(), orgBean.getLng()), 13));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orgBean.getLat(), orgBean.getLng()), DEF_ZOOM));
             inputEt.setText(orgBean.getName());
         }
     }
