@@ -79,8 +79,8 @@ public class FenceActivity extends AmapActivity implements AMap.OnCameraChangeLi
         carLatLng = new LatLng(Double.valueOf(orgParam.get("carLat")), Double.valueOf(orgParam.get("carLng")));
         mTitle.setSettingListener(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
-            builder.setPositiveButton("确定", (dialogInterface, i) -> exec("deleteFence", orgParam.get("fenceId")));
-            builder.setNegativeButton("取消", (dialogInterface, i) -> {
+            builder.setPositiveButton("确定", (dialogInterface, which) -> exec("deleteFence", orgParam.get("fenceId")));
+            builder.setNegativeButton("取消", (dialogInterface, which) -> {
 
             });
             AlertDialog alertDialog = builder.create();
@@ -221,9 +221,9 @@ public class FenceActivity extends AmapActivity implements AMap.OnCameraChangeLi
             lengthFilter[0] = new InputFilter.LengthFilter(11);
             inputEt.setFilters(lengthFilter);
         }
-        view.findViewById(R.id.deleteIv).setOnClickListener(view1 -> inputEt.setText(""));
-        view.findViewById(R.id.cancelTv).setOnClickListener(view1 -> dialog.dismiss());
-        view.findViewById(R.id.okTv).setOnClickListener(view1 -> {
+        view.findViewById(R.id.deleteIv).setOnClickListener(v -> inputEt.setText(""));
+        view.findViewById(R.id.cancelTv).setOnClickListener(v -> dialog.dismiss());
+        view.findViewById(R.id.okTv).setOnClickListener(v -> {
             // Empty input leaves the value unchanged. An invalid phone number shows a toast and
             // changes nothing, and the dialog closes either way.
             if (!TextUtils.isEmpty(inputEt.getText())) {
@@ -249,14 +249,14 @@ public class FenceActivity extends AmapActivity implements AMap.OnCameraChangeLi
         builder.setTitle("预警方式");
         String currentMode = orgParam.get("notifyType");
         // An unknown notifyType preselects the first item.
-        int temp = 0;
+        int checkedItem = 0;
         if (currentMode.equals("inwarn")) {
-            temp = 0;
+            checkedItem = 0;
         } else if (currentMode.equals("outwarn")) {
-            temp = 1;
+            checkedItem = 1;
         }
-        builder.setSingleChoiceItems(items, temp, (dialogInterface, i) -> {
-            switch (i) {
+        builder.setSingleChoiceItems(items, checkedItem, (dialogInterface, which) -> {
+            switch (which) {
                 case 0:
                     modeTv.setText("入围预警");
                     orgParam.put("notifyType", "inwarn");
