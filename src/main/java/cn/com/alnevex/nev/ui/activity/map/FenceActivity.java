@@ -114,7 +114,7 @@ public class FenceActivity extends AmapActivity implements AMap.OnCameraChangeLi
         addMarker(carLatLng, R.drawable.point_car);
         aMap.setOnCameraChangeListener(this);
         // The circle has no outline. The fill is #AARRGGBB with alpha 0x33, about 20% opacity.
-        circle = aMap.addCircle(new CircleOptions().center(fanceLatLng).radius(currentRadiu).strokeColor(0).strokeWidth(0).fillColor(Color.parseColor("#334DB6FF")));
+        circle = aMap.addCircle(new CircleOptions().center(fanceLatLng).radius(currentRadiu).strokeColor(Color.TRANSPARENT).strokeWidth(0).fillColor(Color.parseColor("#334DB6FF")));
     }
 
     public void viewClick(View view) {
