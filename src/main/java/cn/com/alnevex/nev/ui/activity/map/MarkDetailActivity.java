@@ -88,8 +88,8 @@ public class MarkDetailActivity extends AmapActivity implements GeocodeSearch.On
             }
 
             @Override
-            public void baidu(LatLng Address) {
-                MapUtils.startNaviBaidu(new WeakReference<>(MarkDetailActivity.this),Address,navName);
+            public void baidu(LatLng latLng) {
+                MapUtils.startNaviBaidu(new WeakReference<>(MarkDetailActivity.this),latLng,navName);
             }
         });
 
@@ -191,8 +191,8 @@ public class MarkDetailActivity extends AmapActivity implements GeocodeSearch.On
                     // Reverse geocoding runs only when the intent supplied no text to show. It
                     // uses a search radius of 200 and the AMAP coordinate type.
                     if(TextUtils.isEmpty(name)&&TextUtils.isEmpty(address)){
-                        RegeocodeQuery latLonPoint = new RegeocodeQuery(new LatLonPoint(gaodeLatLng.latitude, gaodeLatLng.longitude), 200, GeocodeSearch.AMAP);
-                        geocoderSearch.getFromLocationAsyn(latLonPoint);// 设置异步逆地理编码请求
+                        RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(gaodeLatLng.latitude, gaodeLatLng.longitude), 200, GeocodeSearch.AMAP);
+                        geocoderSearch.getFromLocationAsyn(regeocodeQuery);// 设置异步逆地理编码请求
                         //根据经纬度反编码获取地址
                     }else {
                         poiTv.setText(name);
@@ -211,8 +211,8 @@ public class MarkDetailActivity extends AmapActivity implements GeocodeSearch.On
     private void searchLatlngAndMove() {
         gaodeLatLng= getIntent().getParcelableExtra (TAG_POINT);
         if(gaodeLatLng !=null){
-            RegeocodeQuery latLonPoint = new RegeocodeQuery(new LatLonPoint(gaodeLatLng.latitude, gaodeLatLng.longitude), 200, GeocodeSearch.AMAP);
-            geocoderSearch.getFromLocationAsyn(latLonPoint);// 设置异步逆地理编码请求
+            RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(gaodeLatLng.latitude, gaodeLatLng.longitude), 200, GeocodeSearch.AMAP);
+            geocoderSearch.getFromLocationAsyn(regeocodeQuery);// 设置异步逆地理编码请求
             //根据经纬度反编码获取地址
             addMarker(gaodeLatLng,pointRes);
             move(gaodeLatLng);
