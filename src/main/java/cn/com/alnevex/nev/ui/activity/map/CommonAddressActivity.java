@@ -91,7 +91,7 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
 
     @Override
     public MapView getMapView() {
-        return (MapView) findViewById(R.id.mapView);
+        return findViewById(R.id.mapView);
     }
 
     private void buildQuery(String keyword) {
@@ -135,15 +135,15 @@ public class CommonAddressActivity extends AmapActivity implements Inputtips.Inp
 
     @Override
     public void setUpMap() {
-        cancelBtn = ((TextView) findViewById(R.id.cancelBtn));
+        cancelBtn = findViewById(R.id.cancelBtn);
         addressAdapter = new CommonAddressAdapter(this);
-        addressItems = (RecyclerView) findViewById(R.id.addressItems);
-        locationIv = ((ImageView) findViewById(R.id.locationIv));
+        addressItems = findViewById(R.id.addressItems);
+        locationIv = findViewById(R.id.locationIv);
         mapBottom = findViewById(R.id.mapBottom);
-        bottomCard = ((LinearLayout) findViewById(R.id.cardRoot));
+        bottomCard = findViewById(R.id.cardRoot);
         addressItems.setAdapter(addressAdapter);
         addressItems.setLayoutManager(new LinearLayoutManager(this));
-        inputEt = (EditText) findViewById(R.id.poiInputEt);
+        inputEt = findViewById(R.id.poiInputEt);
         addressItems.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));//添加分割线
         inputTips = new Inputtips(this, query);
         inputTips.setInputtipsListener(this);
