@@ -53,15 +53,15 @@ public class FenceActivity extends AmapActivity implements AMap.OnCameraChangeLi
         } else if (orgParam.get("notifyType").equals("outwarn")) {
             warmingMode = "出围预警";
         }
-        mTitle = (BaseTitle) findViewById(R.id.mTitle);
-        addIv = (ImageView) findViewById(R.id.addBtn);
-        reduceIv = (ImageView) findViewById(R.id.reduceBtn);
-        openSwitchIv = (ImageView) findViewById(R.id.enableSwitch);
-        radiuTv = (TextView) findViewById(R.id.radiusTv);
-        nameTv = (TextView) findViewById(R.id.nameTv);
-        modeTv = (TextView) findViewById(R.id.alertModeTv);
-        telTv = (TextView) findViewById(R.id.alertTelTv);
-        okBtn = (TextView) findViewById(R.id.okBtn);
+        mTitle = findViewById(R.id.mTitle);
+        addIv = findViewById(R.id.addBtn);
+        reduceIv = findViewById(R.id.reduceBtn);
+        openSwitchIv = findViewById(R.id.enableSwitch);
+        radiuTv = findViewById(R.id.radiusTv);
+        nameTv = findViewById(R.id.nameTv);
+        modeTv = findViewById(R.id.alertModeTv);
+        telTv = findViewById(R.id.alertTelTv);
+        okBtn = findViewById(R.id.okBtn);
         // Delete is offered only for an existing fence, meaning a non-empty fenceId.
         mTitle.setTextSettingVisible(!TextUtils.isEmpty(orgParam.get("fenceId")));
         nameTv.setText(orgParam.get("fenceName"));
@@ -104,7 +104,7 @@ public class FenceActivity extends AmapActivity implements AMap.OnCameraChangeLi
 
     @Override
     public MapView getMapView() {
-        return (MapView) findViewById(R.id.mMapView);
+        return findViewById(R.id.mMapView);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class FenceActivity extends AmapActivity implements AMap.OnCameraChangeLi
         dialog.setContentView(view);
         dialog.show();
         ((TextView) view.findViewById(R.id.nameTv)).setText(title);
-        EditText inputEt = (EditText) view.findViewById(R.id.inputEt);
+        EditText inputEt = view.findViewById(R.id.inputEt);
         // An identity check against the activity's fields picks the limit: 10 characters for a
         // name, 11 for a phone.
         if (targetTv == nameTv) {
