@@ -62,6 +62,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.R;
+import com.alnevex.FingerPrintLib.FingerPrintConstant;
 import com.alnevex.FingerPrintLib.manager.BiometricPromptManager;
 import com.dtr.zxing.utils.NetWorkUtils;
 import com.dtr.zxing.utils.getSchemeRegistrys;
@@ -1514,7 +1515,7 @@ public class elbeMexCommon extends CordovaPlugin {
         String systemFinger;
         String userSystemFinger;
         BiometricPromptManager biometricPromptManager = BiometricPromptManager.from(cordova.getActivity());
-        if (biometricPromptManager.isBiometricPromptEnable() == 0) {
+        if (biometricPromptManager.isBiometricPromptEnable() == FingerPrintConstant.SYSTEM_SUPPORT_FINGER) {
             //系统模块生效
             systemFinger = "on";
             //用户是否打开指纹
