@@ -64,9 +64,9 @@ public class AudioDialogManage {
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(R.layout.recorder_dialog);
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            mIcon = (ImageView) mDialog.findViewById(R.id.recorder_dialog_icon);
-            mVoice = (ImageView) mDialog.findViewById(R.id.recorder_dialog_voice);
-            mLabel = (TextView) mDialog.findViewById(R.id.recorder_dialog_label);
+            mIcon = mDialog.findViewById(R.id.recorder_dialog_icon);
+            mVoice = mDialog.findViewById(R.id.recorder_dialog_voice);
+            mLabel = mDialog.findViewById(R.id.recorder_dialog_label);
         }
         mIcon.setImageResource(iconRes);
         mVoice.setVisibility(voiceVisible ? View.VISIBLE : View.GONE);

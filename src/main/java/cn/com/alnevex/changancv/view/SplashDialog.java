@@ -84,7 +84,7 @@ public class SplashDialog extends Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, 0);
         splashRoot.setLayoutParams(para);
         // 获取view
-        mCircleProgressbar = (CircleProgressbar)splashRoot.findViewById(R.id.tv_red_skip);
+        mCircleProgressbar = splashRoot.findViewById(R.id.tv_red_skip);
         // 设置回调
         mCircleProgressbar.setProgressListener(new CircleProgressbar.OnProgressListener() {
             @Override

@@ -62,7 +62,7 @@ public class JurisdictionDialog extends Dialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.jurisdiction_dialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView titleTv = (TextView) dialog.findViewById(R.id.jurisdiction_title);
+            TextView titleTv = dialog.findViewById(R.id.jurisdiction_title);
             titleTv.setText(title);
             titleTv.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             ((TextView) dialog.findViewById(R.id.jurisdiction_message)).setText(message);
@@ -73,7 +73,7 @@ public class JurisdictionDialog extends Dialog {
 
         private void bindButton(final Dialog dialog, int id, String text,
                                 final DialogInterface.OnClickListener listener, final int which) {
-            Button button = (Button) dialog.findViewById(id);
+            Button button = dialog.findViewById(id);
             if (text == null) {
                 button.setVisibility(View.GONE);
                 return;
