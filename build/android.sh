@@ -17,7 +17,7 @@ mkdir -p "$base/src/main/assets/www"
 cp "$target/cordova/package/bin/templates/project/assets/www/cordova.js" "$base/src/main/assets/www/cordova.js"
 
 res_args=()
-packages=(com.alnevex.fingerprintlib com.amap.api.navi android.support.v4)
+packages=(com.alnevex.fingerprintlib com.amap.api.navi)
 for aar in "$target"/aar/*.aar; do
   dir=$target/aar-unpacked/$(basename "$aar" .aar)
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
