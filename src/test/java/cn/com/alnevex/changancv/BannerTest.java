@@ -96,7 +96,7 @@ public class BannerTest extends WithBackend {
         assertEquals(kept, app.getSharedPreferences("banner_cache", 0).getAll().keySet());
         assertEquals(kept, app.getSharedPreferences("url_cache", 0).getAll().keySet());
 
-        Page next = Page.start();
+        Page next = Page.start().statusBarHeightTold();
         SplashDialog splash = splash();
         View skip = splash.findViewById(R.id.tv_red_skip);
         View root = (View) skip.getParent();

@@ -100,7 +100,7 @@ public class MainActivityTest {
 
     @Test
     public void aDeepLinkOpensThatPageOfTheApp() throws Exception {
-        Page page = Page.start();
+        Page page = Page.start().statusBarHeightTold();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("alnevex://nev?type=app&path=car%2Fdetail&param="
                 + Uri.encode("{\"name\":\"it's\"}")));
         assertEquals(JumpActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -111,7 +111,7 @@ public class MainActivityTest {
 
     @Test
     public void newIntentsReachThePage() throws Exception {
-        Page page = Page.start();
+        Page page = Page.start().statusBarHeightTold();
         WebView web = web(page);
         // What the page's cordova.js does on load: it asks for the eval bridge, through which sendJavascript reaches the page.
         shadowOf(web).getWebChromeClient().onJsPrompt(web, PAGE, "", "gap_init:3", new JsPromptResult(r -> { }));

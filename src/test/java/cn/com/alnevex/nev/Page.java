@@ -41,6 +41,16 @@ public class Page {
         return call(plugin, action, args).first();
     }
 
+    /**
+     * Waits for the status bar height that MainActivity tells the page 2 s after start, so that it
+     * cannot land as the last script in the middle of a test that reads the last script.
+     */
+    public Page statusBarHeightTold() throws Exception {
+        WebView web = (WebView) StartTest.appView(main).getView();
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("getStatusBarHeight"));
+        return this;
+    }
+
     /** The last script the app ran in the page (a javascript: URL). */
     public String lastScript() throws Exception {
         idle();

@@ -68,7 +68,7 @@ public class ScanTest extends WithBackend {
     public void aQrCodeInThePreviewReachesCallBackData() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Page page = Page.start();
+        Page page = Page.start().statusBarHeightTold();
         page.call("elbeMexCommon", "scanBarCode", "将二维码放入框内");
         ShadowActivity.IntentForResult request = scannerRequest(page);
         assertEquals(1, request.requestCode);

@@ -132,6 +132,7 @@ public class MapServerActivityTest {
         JSONObject[] funcs = {func("manual", 1, "https://manual.example/book", null), func("fence", 1, "fenceList", "{\"carId\":\"7\"}"),
                 func("wifi", 0, "wifi", null), func("radio", 1, "radio", null)};
         List<View> tiles = rows(open(funcs).findViewById(R.id.serverItems));
+        page.statusBarHeightTold();
         assertEquals(3, tiles.size());
         assertEquals("行车说明书", text(tiles.get(0), R.id.serverDes));
         assertEquals("电子围栏", text(tiles.get(1), R.id.serverDes));
@@ -204,6 +205,7 @@ public class MapServerActivityTest {
     @Test
     public void searchBoxTipsInTheUsersCityAndAPickedTipGoesToThePage() throws Exception {
         MapServerActivity screen = open();
+        page.statusBarHeightTold();
         screen.findViewById(R.id.searchBtn).performClick();
         android.app.Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.searchEt)).setText("站");

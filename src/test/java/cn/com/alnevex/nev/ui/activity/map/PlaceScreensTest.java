@@ -137,7 +137,7 @@ public class PlaceScreensTest extends WithBackend {
     public void saveCreatesTheAddressAndHandsItToThePageOrToastsAndStays() throws Exception {
         backend.tokens.put("map-token", "13900000001");
         for (String token : new String[]{"map-token", "unknown-token"}) {
-            Page page = start(true, USER[0], USER[1]);
+            Page page = start(true, USER[0], USER[1]).statusBarHeightTold();
             CommonAddressActivity screen = address(page, new JSONObject().put("type", "home").put("token", token).put("active", "1"));
             ((EditText) screen.findViewById(R.id.poiInputEt)).setText("家");
             screen.findViewById(R.id.mTitle).findViewById(R.id.settingTv).performClick();
@@ -189,7 +189,7 @@ public class PlaceScreensTest extends WithBackend {
 
     @Test
     public void dialogsSwitchAndMapEditTheFenceThatOkHandsToThePage() throws Exception {
-        Page page = start(true, USER[0], USER[1]);
+        Page page = start(true, USER[0], USER[1]).statusBarHeightTold();
         FenceActivity screen = fence(page, "900");
         String[][] inputs = {{"" + R.id.nameTv, "公司附近"}, {"" + R.id.alertTelTv, "12345678"}};
         for (String[] input : inputs) {
@@ -222,7 +222,7 @@ public class PlaceScreensTest extends WithBackend {
 
     @Test
     public void deleteHandsTheFenceToThePage() throws Exception {
-        Page page = start(true, USER[0], USER[1]);
+        Page page = start(true, USER[0], USER[1]).statusBarHeightTold();
         FenceActivity screen = fence(page, "900");
         screen.findViewById(R.id.mTitle).findViewById(R.id.settingTv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
