@@ -1356,7 +1356,7 @@ public class elbeMexCommon extends CordovaPlugin {
         } else {
             Intent marketDetail = new Intent(cordova.getActivity(), MarkDetailActivity.class);
             marketDetail.putExtra("extra", data);
-            marketDetail.putExtra("tag_from", MarkDetailActivity.FROM_LOCATION);
+            marketDetail.putExtra(MarkDetailActivity.TAG_FROM, MarkDetailActivity.FROM_LOCATION);
             cordova.getActivity().startActivity(marketDetail);
         }
     }
