@@ -579,13 +579,13 @@ public class MapServerActivity extends AndroidActivity implements LocationSource
      * Searches are centred on the car or the user, whichever the camera was last sent to. A
      * car-centred search drops the city code, so it is not tied to the user's city. The radius is
      * 3000 m, with up to 30 results from page 0. With no car position yet, a car-centred search only
-     * shows the toast moveToCar shows.
+     * runs moveToCar, which then toasts.
      */
     private void doSearchInfo(String poiName) {
         String cityCode = currentCityCode;
         LatLonPoint latLonPoint = nowUserLocation;
         if (locationCar && carLocation == null) {
-            ToastUtil.show(this, "尚未获取车辆位置");
+            moveToCar();
             return;
         }
         if (locationCar) {
