@@ -123,8 +123,7 @@ public class MessageJobsTest extends WithBackend {
         List<String> unread = messages("A", 60, 10);
         message(userId, "B", 5, 1);
         message(newUser()[1], "A", 5, 0);
-        // MainActivity tells the page its status bar height 2 s after start: let that pass first.
-        Page.waitFor(() -> script().contains("getStatusBarHeight"));
+        page.statusBarHeightTold();
         page.call("elbeMexCommon", "userLogin", token, userId);
         String told = "notifyUnReadMessage('" + unread.size() + "')";
         Page.waitFor(() -> script().endsWith(told));
